@@ -1,0 +1,6 @@
+package com.ralrelix.funny.sina;
+
+public interface SinaOperate
+{
+	public void operate();
+}

@@ -1,0 +1,5 @@
+package com.ralrelix.funny.util.zhongyin;
+
+public class HandlerUtil {
+
+}

@@ -1,0 +1,75 @@
+package com.ralrelix.funny.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralrelix.funny2.R;
+
+public class MusicItem extends LinearLayout {
+	private TextView music_tv,name_tv;
+	private boolean updown=false;
+	public static ImageView xiala_img,cailing_img,quanqu_img,lingsheng_img;
+	private LinearLayout layout_shang,layout_xia;
+
+	public MusicItem(Context context) {
+		super(context);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.widget_music, this);
+		music_tv = (TextView) findViewById(R.id.music_tv);
+		name_tv = (TextView) findViewById(R.id.name_tv);
+		xiala_img = (ImageView) findViewById(R.id.xiala_img);
+		cailing_img = (ImageView) findViewById(R.id.cailing_img);
+		quanqu_img = (ImageView) findViewById(R.id.quanqu_img);
+		lingsheng_img = (ImageView) findViewById(R.id.lingsheng_img);
+		layout_shang=(LinearLayout) findViewById(R.id.layout_shang);
+		layout_xia=(LinearLayout) findViewById(R.id.layout_xia);
+		layout_xia.setVisibility(GONE);
+		
+	}
+
+	public MusicItem(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.widget_music, this);
+		music_tv = (TextView) findViewById(R.id.music_tv);
+		name_tv = (TextView) findViewById(R.id.name_tv);
+		xiala_img = (ImageView) findViewById(R.id.xiala_img);
+		cailing_img = (ImageView) findViewById(R.id.cailing_img);
+		quanqu_img = (ImageView) findViewById(R.id.quanqu_img);
+		lingsheng_img = (ImageView) findViewById(R.id.lingsheng_img);
+		layout_shang=(LinearLayout) findViewById(R.id.layout_shang);
+		layout_xia=(LinearLayout) findViewById(R.id.layout_xia);
+		layout_xia.setVisibility(GONE);
+
+		// Toggles the lower panel
+		xiala_img.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if(updown==false){
+					layout_xia.setVisibility(VISIBLE);
+					updown=true;
+				}else{
+					layout_xia.setVisibility(GONE);
+					updown=false;
+				}
+			}
+
+		});
+	}
+	
+	public void setMusic(String msg){
+		music_tv.setText(msg);
+	}
+	
+	public void setName(String name){
+		name_tv.setText(name);
+	}
+}

@@ -1,0 +1,238 @@
+package com.ralrelix.funny.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.gf.PDMRunnable;
+import com.android.gf.data.DBClass;
+import com.android.gf.net.OnWebCallback;
+import com.android.gf.receiver.Broad;
+import com.android.gf.util.ImageUtil;
+import com.android.gf.widget.WImage;
+import com.android.gf.widget.Widget;
+import com.ralrelix.funny.CommentActivity;
+import com.ralrelix.funny.MainActivity;
+import com.ralrelix.funny.db.DBSqlite;
+import com.ralrelix.funny.web.WebService;
+import com.ralrelix.funny2.R;
+
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewsItem extends Widget<DBSqlite, WebService> {
+	private ImageView im_head;
+	private TextView xt_name,xt_time;
+	private FButton bt_praise,bt_comment,bt_share;
+	private LinearLayout lt_content;
+	private int newsID;
+	private boolean isPraise;
+	private String imgurl = "",content,sina_pic_id,qq_pic_id;
+	private Handler handler = new Handler();
+	private GIFView view;
+	private PDMRunnable setHeadCallback = new PDMRunnable(){
+
+		@Override
+		public void execute(DBClass data) {
+			ImageUtil.setImage(im_head, data.get("wimage", WImage.class));
+		}
+		
+	};
+	
+	
+	public NewsItem(Context context) {
+		super(context, R.layout.item_news);
+	}
+
+	public void setSinaPicId(String sina_pic_id) {
+		this.sina_pic_id = sina_pic_id;
+	}
+
+	public void setQQPicId(String qq_pic_id) {
+		this.qq_pic_id = qq_pic_id;
+	}
+
+	@Override
+	protected void onDestory() {
+		if(view!=null){
+			view.onDestory();
+		}
+	}
+	public void show() {
+		bt_praise.setVisibility(View.VISIBLE);
+		bt_comment.setVisibility(View.VISIBLE);
+		bt_share.setVisibility(View.VISIBLE);
+	}
+	@Override
+	protected void onBindView() {
+		im_head = (ImageView) findViewById(R.id.head_img, ImageView.class);
+		xt_name = (TextView) findViewById(R.id.name_xt, TextView.class);
+		xt_time = (TextView) findViewById(R.id.time_xt,TextView.class);
+		bt_praise = (FButton) findViewById(R.id.praise_bt, FButton.class);
+		bt_comment = (FButton) findViewById(R.id.comment_bt, FButton.class);
+		bt_share = (FButton) findViewById(R.id.share_bt, FButton.class);
+		lt_content = (LinearLayout) findViewById(R.id.content_layout, LinearLayout.class);
+		bt_praise.setBackgroundResource(R.drawable.shouye_frame_normal);
+		bt_comment.setBackgroundResource(R.drawable.shouye_frame_normal);
+		im_head.setBackgroundResource(R.drawable.touxiang_b);
+	}
+
+	@Override
+	protected void onBindListener() {
+		bt_praise.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				praiseNews();
+			}
+		});
+		bt_comment.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, CommentActivity.class);
+				intent.putExtra("newsid",newsID);
+				context.startActivity(intent);
+				((Activity)context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_static);
+			}
+		});
+		bt_share.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Broad broad = new Broad(5,MainActivity.class,1);
+				broad.setParam("news_id",newsID);
+				broad.setParam("imgurl", imgurl == null ? "" : imgurl);
+				broad.setParam("share_str", content == null ? "" : content);
+				broad.setParam("sina_pic_id", sina_pic_id);
+				broad.setParam("qq_pic_id", qq_pic_id);
+				broad.send(context);
+			}
+		});
+		this.setOnLongClickListener(new View.OnLongClickListener() {
+			
+			@Override
+			public boolean onLongClick(View v) {
+				Broad broad = new Broad(1,MainActivity.class,2);
+				broad.setParam("newsid", newsID);
+				broad.send(context);
+				return false;
+			}
+		});
+	}
+
+	public void praiseNews() {
+		getWebService().praiseNews(newsID,
+				getUser_2().getInt("userid"), new OnWebCallback() {
+
+					@Override
+					public void onSuccess(JSONObject obj) throws JSONException {
+						if (obj.getString("code").equals(
+								"CODE_0000")) {
+							if(!isPraise){
+								bt_praise.setIcon(R.drawable.shouye_yiding);
+								bt_praise.setBackgroundResource(R.drawable.shouye_frame_selected);
+								isPraise = true;
+								bt_praise.setText(bt_praise.getText(Integer.class)+1,isPraise);
+								Toast.makeText(context, "赞成功", Toast.LENGTH_SHORT).show();
+							}else{
+								bt_praise.setIcon(R.drawable.shouye_ding);
+								bt_praise.setBackgroundResource(R.drawable.shouye_frame_normal);
+								isPraise = false;
+								bt_praise.setText(bt_praise.getText(Integer.class)-1,isPraise);
+								Toast.makeText(context, "取消赞成功", Toast.LENGTH_SHORT).show();
+							}
+						}else{
+							Toast.makeText(context,obj.getString("msg"),Toast.LENGTH_SHORT).show();
+						}
+					}
+
+					@Override
+					public void onException() {
+
+					}
+				});
+	}
+	public void setPraise(boolean isPraise){
+		this.isPraise = isPraise;
+		if(isPraise){
+			bt_praise.setIcon(R.drawable.shouye_yiding);
+			bt_praise.setBackgroundResource(R.drawable.shouye_frame_selected);
+		}
+	}
+	public void setNewsID(int newsID){
+		this.newsID = newsID;
+	}
+	public void addImage(final String url) {
+		this.imgurl = url;
+		final GIFView img = new GIFView(context);
+		if(isGif(url)){
+			view = new GIFView(context);
+			lt_content.addView(view.getView());
+		}else{
+			lt_content.addView(img.getView());
+		}
+		// Loads the image off the UI thread, then hands it to the view on the UI thread
+		new Thread() {
+			@Override
+			public void run() {
+				final WImage image = ImageUtil.getWImage(
+						url, "/sdcard/funny/image/low/");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(isGif(url)){
+							view.setImage(image);
+						}else{
+							img.setImage(image);
+						}
+					}
+				});
+			}
+		}.start();
+	}
+	private boolean isGif(String imageurl){
+		return imageurl.toLowerCase().endsWith(".gif");
+	}
+	public void addText(String text) {
+		content = text;
+		TextView view = new TextView(context);
+		view.setText(text);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
+		lt_content.addView(view);
+	}
+	public void setPraiseCount(int count){
+		if(count>0)
+			bt_praise.setText(String.valueOf(count),isPraise);
+	}
+	public void setCommnetCount(int count){
+		if(count>0)
+			bt_comment.setText(String.valueOf(count),false);
+	}
+	public void setName(String name) {
+		xt_name.setText(name);
+	}
+	public void setTime(Date date) {
+		xt_time.setText("");
+	}
+
+	public void setHead(final String url){
+		new Thread(){
+			@Override
+			public void run(){
+				WImage image = ImageUtil.getWImage(url,"/sdcard/funny/image/head/");
+				setHeadCallback.set("wimage",image);
+				handler.post(setHeadCallback);
+			}
+		}.start();
+	}
+}
