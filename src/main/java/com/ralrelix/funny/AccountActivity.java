@@ -29,6 +29,7 @@ import com.ralrelix.funny.web.WebService;
 import com.ralrelix.funny.widget.WaitDialog;
 import com.ralrelix.funny2.R;
 import com.tencent.weibo.sdk.android.api.util.Util;
+import com.tencent.weibo.sdk.android.component.Authorize;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.tencent.weibo.sdk.android.component.sso.OnAuthListener;
 import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
@@ -95,7 +96,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 	protected void onBindData() {
 		receiver = new AccountReceiver(this);
 		startThread("timeCallback",this, 600);
-		DBClass user = getUser();
+		DBClass user = getUser_2();
 		xt_nickname.setText(user.getString("nickname"));
 		String ltype = "";
 		switch (user.getInt("type")) {
@@ -132,7 +133,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 		sinaBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DBClass user = getUser();
+				DBClass user = getUser_2();
 				if (user.getInt("type") == 1)
 					Toast.makeText(AccountActivity.this, "使用新浪账号登录应用后无法解绑！", 2000).show();
 				else {
@@ -158,7 +159,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 		qqBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DBClass user = getUser();
+				DBClass user = getUser_2();
 				if (user.getInt("type") == 2)
 					Toast.makeText(AccountActivity.this, "使用腾讯微博登录应用后无法解绑！", 2000).show();
 				else {
@@ -199,7 +200,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 
 		ListenBinder.bind(im_head, new TouchShadowListener(0) {
 			public void onClick() {
-				DBClass user = getUser();
+				DBClass user = getUser_2();
 				if (user.getInt("type") == 0)
 					showSingleChoiceDialog();
 			}
@@ -215,7 +216,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 	};
 
 	public void setHeadImage() {
-		DBClass user = getUser();
+		DBClass user = getUser_2();
 		final String headurl = user.getString("headurl");
 		if (headurl != null && !headurl.equals("")) {
 			new Thread() {

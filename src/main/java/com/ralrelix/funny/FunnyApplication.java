@@ -16,7 +16,7 @@ public class FunnyApplication extends PDMApplication<DBSqlite, WebService> {
 
 		try {
 			System.loadLibrary("mg20pbase");
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 		}
 	}
 

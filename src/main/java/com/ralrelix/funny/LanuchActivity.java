@@ -164,6 +164,7 @@ public class LanuchActivity extends PDMActivity<DBSqlite,WebService>
 	protected void onBindData() {
 		PDM.start(this);
 		getWebService().version(PDM.VERSION, versionCallback);
+		getWebService().ad_first(AppConstants.APP_ID, adCallback);
 	}
 	
 	private void downfile(String url, String path) throws IOException 

@@ -41,7 +41,7 @@ public class CmccOmpProductCheck
 				else	
 			    	return true;
 			
-			Hashtable response = CmccOmpTerProductSubQuery.querySubscription(CmccOmpInit.appKey, productId);  
+			Hashtable response = CmccOmpTerProductSubQuery.queryTerProductSubscription(CmccOmpInit.appKey, productId);  
 			String statuscode = (String)response.get("errorCode");
 			Log.i("CmccOmpProductCheck", "statuscode = " + statuscode);
 			if((statuscode == null)||(!statuscode.equals("0"))){
@@ -89,7 +89,7 @@ public class CmccOmpProductCheck
 			else	
 			    	return true;
 			
-			Hashtable response = CmccOmpTerProductSubQuery.querySubscriptionStrict(CmccOmpInit.appKey, productId);  
+			Hashtable response = CmccOmpTerProductSubQuery.querySimpleTerProductSubscription(CmccOmpInit.appKey, productId);  
 			String statuscode = (String)response.get("errorCode");
 			Log.i("CmccOmpProductCheck", "statuscode = " + statuscode);
 			if((statuscode == null)||(!statuscode.equals("0"))){

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.gf.net.OnWebCallback;
 import com.android.gf.net.WebRequest;
 import com.android.gf.util.ConvertUtil;
+import com.ralrelix.funny.AppConstants;
 
 public class WebService {
 	protected String url;
@@ -175,7 +176,7 @@ public class WebService {
 	public void ad_first (String appid, OnWebCallback callback) {
 		WebRequest wr = WebRequest.newInstance(callback);
 		wr.setParameter("app_id", appid);
-		wr.postObject("http://192.168.107.244:8002/mhsg/flash_data_url", 50);
+		wr.postObject(AppConstants.AD_URL, 50);
 	}
 
 }

@@ -80,6 +80,7 @@ public class TuijianMusicActivity extends Activity {
         setContentView(R.layout.activity_tuijian_music);
         setTitle("");
         initHandler();
+        new T1().start();
 
         listView = (ListView) findViewById(R.id.list);
         bao1_img = (ImageView)findViewById(R.id.bao1_img);
