@@ -76,6 +76,12 @@ public class FunnyServer {
 		}
 	}
 
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+	}
+
 	@SuppressWarnings("unchecked")
 	public static synchronized void reset() {
 		Map<String, Object> data;

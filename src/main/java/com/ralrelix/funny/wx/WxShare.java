@@ -51,7 +51,7 @@ public class WxShare {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 
 			Bitmap bm = BitmapFactory.decodeFile(
-					"/sdcard/funny/image/low/" + filename, opt);
+					"/sdcard/funny/image/low/" + filename + "1", opt);
 			opt.inSampleSize = 10;
 			if (bm != null) {
 				Matrix matrix = new Matrix();
