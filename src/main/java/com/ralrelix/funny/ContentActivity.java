@@ -3,12 +3,10 @@ package com.ralrelix.funny;
 import android.os.Bundle;
 
 import com.android.gf.net.OnWebCallback;
-import com.android.gf.util.DateUtil;
 import com.android.gf.widget.AutoVerticalScroll;
 import com.ralrelix.funny.widget.NewsItem;
 import com.ralrelix.funny2.R;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,47 +80,7 @@ public class ContentActivity extends CommentActivity {
 		public void onSuccess(JSONObject obj) throws JSONException {
 
 			if (obj.getString("code").equals("CODE_0000")) {
-				JSONObject data = obj.getJSONObject("data");
-				NewsItem item = new NewsItem(thisContext());
-				item.setPraise(data.getInt("ispraise") > 0);
-				item.setNewsID(data.getInt("news_id"));
-				item.setSinaPicId(data.getString("sina_gif_id"));
-				item.setQQPicId(data.getString("tencent_gif_url"));
-				item.setHead(data.getString("headurl"));
-				item.setName(data.getString("name"));
-				item.setPraiseCount(data.getInt("praise_count"));
-				item.setCommnetCount(data.getInt("comment_count"));
-				item.setTime(DateUtil.toDate(
-						data.getString("weibo_at"),
-						"yyyy-MM-dd HH:mm:ss"));
-				wscroll.addChild(item);
-				item.addText(data.getString("content"));
-				// 而后判断是否有大图
-				if (data.isNull("thumsimg_url")
-						|| data.get("thumsimg_url")
-								.equals("")) {
-					// 检测是否有小图
-					if (data.isNull("img_urls_536")
-							|| data.get("img_urls_536")
-									.equals("")) {
-
-					} else {
-						// 有小图
-						JSONArray list = data.getJSONArray("img_urls_536");
-						for (int j = 0; j < list
-								.length(); j++) {
-							item.addImage(list
-									.getJSONObject(j)
-									.getString("url"));
-						}
-					}
-				} else {
-					// 有大图 初始化大图控件
-					item.addImage(data
-							.getJSONObject("thumsimg_url")
-							.getString("url"));
-				}
-				item.show();
+				NewsItem.addNews(thisContext(), wscroll, obj.getJSONObject("data"));
 
 			}
 			dialog.hide();

@@ -15,7 +15,6 @@ import com.android.gf.listener.TouchShadowListener;
 import com.android.gf.net.OnWebCallback;
 import com.android.gf.receiver.Broad;
 import com.android.gf.receiver.PDMReceiver;
-import com.android.gf.util.DateUtil;
 import com.android.gf.widget.AutoVerticalScroll;
 import com.ralrelix.funny.db.DBSqlite;
 import com.ralrelix.funny.qq.ShareQQ;
@@ -176,7 +175,7 @@ public class MainActivity extends PDMActivity<DBSqlite, WebService> {
 			if (obj.getString("code").equals("CODE_0000")) {
 				JSONArray array = obj.getJSONArray("data");
 				for (int i = 0; i < array.length(); i++) {
-					addNews(array.getJSONObject(i));
+					NewsItem.addNews(thisContext(), wscroll, array.getJSONObject(i));
 				}
 			}
 			dialog.hide();
@@ -189,33 +188,6 @@ public class MainActivity extends PDMActivity<DBSqlite, WebService> {
 			wscroll.completeStateChange();
 		}
 	};
-
-	private void addNews(JSONObject data) throws JSONException {
-		NewsItem item = new NewsItem(thisContext());
-		item.setPraise(data.getInt("ispraise") > 0);
-		item.setNewsID(data.getInt("news_id"));
-		item.setSinaPicId(data.getString("sina_gif_id"));
-		item.setQQPicId(data.getString("tencent_gif_url"));
-		item.setHead(data.getString("headurl"));
-		item.setName(data.getString("name"));
-		item.setPraiseCount(data.getInt("praise_count"));
-		item.setCommnetCount(data.getInt("comment_count"));
-		item.setTime(DateUtil.toDate(data.getString("weibo_at"), "yyyy-MM-dd HH:mm:ss"));
-		wscroll.addChild(item);
-		item.addText(data.getString("content"));
-		// 有大图时只显示大图，否则显示小图
-		if (data.isNull("thumsimg_url") || data.get("thumsimg_url").equals("")) {
-			if (!data.isNull("img_urls_536") && !data.get("img_urls_536").equals("")) {
-				JSONArray list = data.getJSONArray("img_urls_536");
-				for (int j = 0; j < list.length(); j++) {
-					item.addImage(list.getJSONObject(j).getString("url"));
-				}
-			}
-		} else {
-			item.addImage(data.getJSONObject("thumsimg_url").getString("url"));
-		}
-		item.show();
-	}
 
 	private OnWebCallback delSaveCallback = new OnWebCallback() {
 		@Override

@@ -15,7 +15,9 @@ import com.android.gf.PDMRunnable;
 import com.android.gf.data.DBClass;
 import com.android.gf.net.OnWebCallback;
 import com.android.gf.receiver.Broad;
+import com.android.gf.util.DateUtil;
 import com.android.gf.util.ImageUtil;
+import com.android.gf.widget.AutoVerticalScroll;
 import com.android.gf.widget.WImage;
 import com.android.gf.widget.Widget;
 import com.ralrelix.funny.CommentActivity;
@@ -26,6 +28,7 @@ import com.ralrelix.funny2.R;
 
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,6 +52,50 @@ public class NewsItem extends Widget<DBSqlite, WebService> {
 	};
 	
 	
+	// 由新闻数据生成新闻条目，加入列表
+	public static void addNews(Context context, AutoVerticalScroll wscroll, JSONObject data) throws JSONException {
+		NewsItem item = new NewsItem(context);
+		item.setPraise(data.getInt("ispraise") > 0);
+		item.setNewsID(data.getInt("news_id"));
+		item.setSinaPicId(data.getString("sina_gif_id"));
+		item.setQQPicId(data.getString("tencent_gif_url"));
+		item.setHead(data.getString("headurl"));
+		item.setName(data.getString("name"));
+		item.setPraiseCount(data.getInt("praise_count"));
+		item.setCommnetCount(data.getInt("comment_count"));
+		item.setTime(DateUtil.toDate(
+				data.getString("weibo_at"),
+				"yyyy-MM-dd HH:mm:ss"));
+		wscroll.addChild(item);
+		item.addText(data.getString("content"));
+		// 而后判断是否有大图
+		if (data.isNull("thumsimg_url")
+				|| data.get("thumsimg_url")
+						.equals("")) {
+			// 检测是否有小图
+			if (data.isNull("img_urls_536")
+					|| data.get("img_urls_536")
+							.equals("")) {
+
+			} else {
+				// 有小图
+				JSONArray list = data.getJSONArray("img_urls_536");
+				for (int j = 0; j < list
+						.length(); j++) {
+					item.addImage(list
+							.getJSONObject(j)
+							.getString("url"));
+				}
+			}
+		} else {
+			// 有大图 初始化大图控件
+			item.addImage(data
+					.getJSONObject("thumsimg_url")
+					.getString("url"));
+		}
+		item.show();
+	}
+
 	public NewsItem(Context context) {
 		super(context, R.layout.item_news);
 	}
