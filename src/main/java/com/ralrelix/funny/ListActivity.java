@@ -101,7 +101,7 @@ public class ListActivity extends PDMActivity<DBSqlite,WebService>
 			public void onClick() {
 				Intent intent = new Intent(ListActivity.this,WebActivity.class);
 				intent.putExtra("text", "推荐应用");
-				intent.putExtra("url", "http://203.0.113.10:8080/Funny/moreapp.jsp");
+				intent.putExtra("url", getString(R.string.IP) + "moreapp.jsp");
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_left_in,R.anim.slide_static);
 			}});

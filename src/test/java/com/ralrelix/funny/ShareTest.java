@@ -116,12 +116,19 @@ public class ShareTest {
 	}
 
 	@Test
-	public void shareToTencentWeiboSignsInAndPosts() {
+	public void shareToTencentWeiboSignsInFirstThenReusesTheStoredToken() {
 		share(R.id.qq_bt);
-		assertTrue(FunnyDevice.idleUntil(() -> "成功发送到腾讯微博！".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(1, qq.size());
-		assertEquals(TEXT + "（来自搞笑大全） " + LINK + 21, qq.get(0)[0]);
-		assertEquals(IMG + "news_21.jpg", qq.get(0)[1]);
+		assertTrue(FunnyDevice.idleUntil(() -> qq.size() == 1));
+		assertEquals(2, main.getUser_2().getInt("type"));
+		share(R.id.qq_bt);
+		assertTrue(FunnyDevice.idleUntil(() -> qq.size() == 2));
+		assertEquals("成功发送到腾讯微博！", ShadowToast.getTextOfLatestToast());
+		String token = main.getSqlite().selectQQ().getString("token");
+		for (String[] p : qq) {
+			assertEquals(TEXT + "（来自搞笑大全） " + LINK + 21, p[0]);
+			assertEquals(IMG + "news_21.jpg", p[1]);
+			assertEquals(token, p[2]);
+		}
 	}
 
 	@Test

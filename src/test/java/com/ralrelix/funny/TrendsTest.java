@@ -103,7 +103,7 @@ public class TrendsTest {
 		list.findViewById(R.id.command_bt).performClick();
 		WebActivity web = FunnyDevice.follow(list, WebActivity.class);
 		assertEquals("[推荐应用]", FunnyDevice.texts(web.findViewById(R.id.title_xt)).toString());
-		assertEquals("http://203.0.113.10:8080/Funny/moreapp.jsp", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1:18080/Funny/moreapp.jsp", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 		list.findViewById(R.id.setting_bt).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		list.findViewById(R.id.commandMusic_bt).performClick();

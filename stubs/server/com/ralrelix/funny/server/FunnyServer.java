@@ -131,6 +131,9 @@ public class FunnyServer {
 		} else if (path.equals("/Funny/ad.html")) {
 			send(ex, 200, "text/html; charset=utf-8",
 					"<html><body><h1>搞笑大全</h1><p>每天都有新笑话</p></body></html>".getBytes(UTF_8));
+		} else if (path.equals("/Funny/moreapp.jsp")) {
+			send(ex, 200, "text/html; charset=utf-8",
+					"<html><body><h1>推荐应用</h1><p>搞笑大全</p></body></html>".getBytes(UTF_8));
 		} else if (path.startsWith("/Funny/img/") && file.matches("[\\w-]+\\.(png|jpg|gif)")) {
 			String ext = file.substring(file.lastIndexOf('.') + 1);
 			byte[] b = uploads.get(file);

@@ -83,7 +83,7 @@ public class ShareQQ
 				Util.saveSharePersistent(context, "REFRESH_TOKEN", "");
 				Util.saveSharePersistent(context, "CLIENT_ID", Util.getConfig().getProperty("APP_KEY"));
 				Util.saveSharePersistent(context, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000l));
-				if (isSend)
+				if (isSend && application.getUser_2().getInt("userid") != 0)
 				{
 					application.getSqlite().insertQQ(token.accessToken, token.expiresIn + "");
 					send(token.accessToken);
@@ -102,7 +102,7 @@ public class ShareQQ
 		context.startActivity(i);
 	}
 
-	// 用腾讯微博账号登录应用，用户存好后再存token
+	// 用腾讯微博账号登录应用，用户存好后再存token，分享时再发送
 	private void login(String name, final WeiboToken token)
 	{
 		application.getWebService().loginThird(token.openID, "", name, 2, new OnWebCallback()
@@ -116,7 +116,10 @@ public class ShareQQ
 					application.getSqlite().insertUser(js.getInt("id"), "", "", js.getString("nickname"), js.getString("uuid"), js.getString("headurl"), 2);
 					application.getSqlite().insertQQ(token.accessToken, token.expiresIn + "");
 					application.refreshUser();
-					new Broad(LoginActivity.class, LoginReceiver.LOGIN).send(context);
+					if (isSend)
+						send(token.accessToken);
+					else
+						new Broad(LoginActivity.class, LoginReceiver.LOGIN).send(context);
 				} else
 				{
 					Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WeiboAPI {
 
-	// {content, picUrl} of every accepted post
+	// {content, picUrl, accessToken} of every accepted post
 	public static final List<String[]> posted = new CopyOnWriteArrayList<String[]>();
 
 	private String accessToken;
@@ -25,7 +25,7 @@ public class WeiboAPI {
 	public void addWeibo(Context context, String content, String picUrl, final HttpCallback callback) {
 		final String result;
 		if (AuthHelper.isIssued(accessToken)) {
-			posted.add(new String[] { content, picUrl });
+			posted.add(new String[] { content, picUrl, accessToken });
 			result = "{\"ret\":0,\"msg\":\"ok\"}";
 		} else
 			result = "{\"ret\":1,\"msg\":\"invalid token\"}";
