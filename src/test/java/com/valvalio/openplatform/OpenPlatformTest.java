@@ -50,13 +50,7 @@ public class OpenPlatformTest {
 	@Test
 	public void goodCodeSavesToken() throws Exception {
 		FunnyServer.start();
-		HttpURLConnection c = (HttpURLConnection) new URL(Contants.AUTHORIZE + "?client_id=funny&response_type=code"
-				+ "&display=mobile&redirect_uri=" + URLEncoder.encode(CALLBACK, "utf-8")).openConnection();
-		c.setInstanceFollowRedirects(false);
-		assertEquals(302, c.getResponseCode());
-		Uri callback = Uri.parse(c.getHeaderField("Location"));
-		assertTrue(callback.toString().startsWith(CALLBACK));
-		saveToken(callback);
+		saveToken(authorize(signIn().toString()));
 		assertFalse(prefs.getString("access_token", "").isEmpty());
 		assertEquals("3600", prefs.getString("expires_in", null));
 		assertFalse(prefs.getString("refresh_token", "").isEmpty());
@@ -66,8 +60,32 @@ public class OpenPlatformTest {
 	@Test
 	public void badCodeSavesNothing() throws Exception {
 		FunnyServer.start();
-		saveToken(Uri.parse(CALLBACK + "?code=forged"));
+		saveToken(Uri.parse(CALLBACK + "?code=forged&state=" + signIn().getQueryParameter("state")));
 		assertTrue(prefs.getAll().isEmpty());
+	}
+
+	@Test
+	public void codeOfASignInTheAppDidNotOpenSavesNothing() throws Exception {
+		FunnyServer.start();
+		saveToken(authorize(Contants.AUTHORIZE + "?client_id=funny&response_type=code"
+				+ "&display=mobile&redirect_uri=" + URLEncoder.encode(CALLBACK, "utf-8")));
+		assertTrue(prefs.getAll().isEmpty());
+	}
+
+	// the authorize page the app opens in the browser
+	private Uri signIn() throws Exception {
+		new RequestTokenTask(activity, consumer).execute().get(10, TimeUnit.SECONDS);
+		return shadowOf(activity).getNextStartedActivity().getData();
+	}
+
+	// the platform's answer to an authorize page: the callback URI with a code
+	private Uri authorize(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		Uri callback = Uri.parse(c.getHeaderField("Location"));
+		assertTrue(callback.toString().startsWith(CALLBACK));
+		return callback;
 	}
 
 	private void saveToken(Uri callback) throws Exception {

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -146,7 +147,8 @@ public class FunnyServer {
 			String code = "code" + ++seq;
 			String uri = p.getOrDefault("redirect_uri", "");
 			codes.add(code);
-			ex.getResponseHeaders().set("Location", uri + (uri.contains("?") ? "&" : "?") + "code=" + code);
+			ex.getResponseHeaders().set("Location", uri + (uri.contains("?") ? "&" : "?") + "code=" + code
+					+ (p.containsKey("state") ? "&state=" + URLEncoder.encode(p.get("state"), UTF_8) : ""));
 			send(ex, 302, "text/plain", new byte[0]);
 		} else if (path.equals("/oauth2/access_token")) {
 			json(ex, codes.remove(p.get("code"))

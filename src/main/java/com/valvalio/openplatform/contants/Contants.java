@@ -19,6 +19,7 @@ public class Contants {
 		public static final String DISPLAY = "display";
 		public static final String GRANT_TYPE = "grant_type";
 		public static final String CLIENT_SECRET = "client_secret";
+		public static final String STATE = "state";
 	}
 
 	public static class ResponseParamName {

@@ -12,6 +12,7 @@ import com.valvalio.openplatform.utils.URLUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * @describe 开发接入
@@ -36,6 +37,10 @@ public class TokenProvider extends BaseProvider {
 			 params.put(Contants.MapParamName.RESPONSE_TYPE, Contants.RESPONSE_KEY);
 			 params.put(Contants.MapParamName.REDIRECT_URI, _consumer.getCallBackUrl());
 			 params.put(Contants.MapParamName.DISPLAY, MOBILE);
+			 // 回调须带回同一state，SaveTokenTask据此认定是本次授权
+			 String state = UUID.randomUUID().toString();
+			 PreferenceManager.getDefaultSharedPreferences(_context).edit().putString(Contants.MapParamName.STATE, state).commit();
+			 params.put(Contants.MapParamName.STATE, state);
 			 String url = URLUtil.createUrl(Contants.AUTHORIZE,params);
 			 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(
                      Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_FROM_BACKGROUND);

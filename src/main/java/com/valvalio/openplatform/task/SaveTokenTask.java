@@ -1,8 +1,10 @@
 package com.valvalio.openplatform.task;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import com.valvalio.openplatform.contants.Contants;
 import com.valvalio.openplatform.entitys.OpenConsumer;
@@ -24,6 +26,11 @@ public class SaveTokenTask extends AsyncTask<Uri, Void, Void>{
 	{
 		Uri uri = uris[0];
 		String code = uri.getQueryParameter(Contants.RESPONSE_KEY);
+		String state = uri.getQueryParameter(Contants.MapParamName.STATE);
+		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
+		if (state == null || !state.equals(p.getString(Contants.MapParamName.STATE, null)))
+			return null;
+		p.edit().remove(Contants.MapParamName.STATE).commit();
 
 		TokenProvider tokenProvider = new TokenProvider(consumer,context);
 		try {
