@@ -61,12 +61,28 @@ public class SinaAuthDialogListener implements WeiboAuthListener
 			@Override
 			public void onIOException(IOException arg0)
 			{
+				handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Toast.makeText(context, "网络异常，请检查网络", 2000).show();
+					}
+				});
 			}
 
 			@Override
-			public void onError(WeiboException e)
+			public void onError(final WeiboException e)
 			{
 				e.printStackTrace();
+				handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Toast.makeText(context, "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 			@Override

@@ -82,7 +82,14 @@ public class SinaShare
 			@Override
 			public void onIOException(IOException arg0)
 			{
-				
+				handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Toast.makeText(context, "微博发表失败！", 2000).show();
+					}
+				});
 			}
 			
 			@Override
@@ -125,6 +132,16 @@ public class SinaShare
 									sendToSina(imgurl,getShareStr(shareStr));
 							}
 						});
+					}else
+					{
+						handler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								sinaLoginSend(imgurl,shareStr);
+							}
+						});
 					}
 				} catch (JSONException e)
 				{
@@ -149,7 +166,15 @@ public class SinaShare
 					@Override
 					public void onIOException(IOException e)
 					{
-						Log.e("sendToSinaText IOException:", e.getMessage());
+						Log.e("sendToSinaText IOException:", String.valueOf(e.getMessage()));
+						handler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								Toast.makeText(context, "微博发表失败！", 2000).show();
+							}
+						});
 					}
 
 					@Override
@@ -207,6 +232,14 @@ public class SinaShare
 					@Override
 					public void onIOException(IOException e)
 					{
+						handler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								Toast.makeText(context, "微博发表失败！", 2000).show();
+							}
+						});
 					}
 
 					@Override
