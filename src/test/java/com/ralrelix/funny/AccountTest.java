@@ -22,8 +22,15 @@ import com.ralrelix.funny.widget.FEditText;
 import com.ralrelix.funny2.R;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -34,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +134,18 @@ public class AccountTest {
 		reg.findViewById(R.id.reg_bt).performClick();
 		assertTrue(toast("该账号已被注册"));
 		assertEquals(0, app.getUser_2().getInt("userid"));
+	}
+
+	@Test
+	public void registerKeepsAChinesePassword() throws Exception {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.nickname_xt, "新人");
+		type(reg, R.id.username_xt, "xinren@funny.cn");
+		type(reg, R.id.password_xt, "笑话123");
+		reg.findViewById(R.id.reg_bt).performClick();
+		assertTrue(toast("注册成功"));
+		JSONObject data = login("xinren@funny.cn", URLEncoder.encode("笑话123", "utf-8")).getJSONObject("data");
+		assertEquals("新人", data.getString("nickname"));
 	}
 
 	@Test
@@ -240,5 +260,60 @@ public class AccountTest {
 		assertNotEquals(HEAD, url);
 		byte[] up = picture(url.substring(url.lastIndexOf('/') + 1));
 		assertTrue(near(bm.getPixel(0, 0), BitmapFactory.decodeByteArray(up, 0, up.length).getPixel(0, 0)));
+	}
+
+	@Test
+	public void avatarUploadsFromAPhoneWhoseModelHasASpace() throws Exception {
+		ShadowBuild.setModel("Galaxy Nexus");
+		user(1, 0);
+		AccountActivity acc = open(settings(FunnyDevice.launch()), R.id.login_bt, AccountActivity.class);
+		HeadActivity head = head(acc, 1);
+		byte[] png = picture("shot.png");
+		shadowOf(head).receiveResult(shadowOf(head).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", BitmapFactory.decodeByteArray(png, 0, png.length)));
+		head.findViewById(R.id.img_ac_cut_btn).performClick();
+		assertTrue(FunnyDevice.idleUntil(head::isFinishing));
+		assertNotEquals(HEAD, app.getUser_2().getString("headurl"));
+	}
+
+	@Test
+	public void avatarCutOffMidwayIsFetchedAgain() throws Exception {
+		byte[] png = picture("cut.png");
+		int[] served = { 0 };
+		ServerSocket host = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try {
+				for (;;) {
+					Socket s = host.accept();
+					s.getInputStream().read(new byte[4096]);
+					OutputStream out = s.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n"
+							+ Integer.toHexString(png.length) + "\r\n").getBytes("US-ASCII"));
+					// the first answer breaks off halfway
+					out.write(png, 0, served[0] == 0 ? png.length / 2 : png.length);
+					if (served[0] > 0)
+						out.write("\r\n0\r\n\r\n".getBytes("US-ASCII"));
+					s.close();
+					served[0]++;
+				}
+			} catch (IOException e) {
+			}
+		}).start();
+		try {
+			new File("/sdcard/funny/image/head/cutcut.png").delete();
+			app.getSqlite().insertUser(1, "xiaoming@funny.cn", "", "小明", "",
+					"http://127.0.0.1:" + host.getLocalPort() + "/cut/cut.png", 0);
+			app.refreshUser();
+			Robolectric.buildActivity(AccountActivity.class).setup();
+			assertTrue(FunnyDevice.idleUntil(() -> served[0] == 1));
+			Thread.sleep(500);
+			ImageView im = (ImageView) Robolectric.buildActivity(AccountActivity.class).setup().get()
+					.findViewById(R.id.head_img);
+			int corner = BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(95, 71);
+			assertTrue(FunnyDevice.idleUntil(() -> im.getDrawable() instanceof BitmapDrawable
+					&& near(((BitmapDrawable) im.getDrawable()).getBitmap().getPixel(95, 71), corner)));
+		} finally {
+			host.close();
+		}
 	}
 }

@@ -81,6 +81,7 @@ public class DBControl {
 			cur.close();
 			return list;
 		}
+		cur.close();
 		return null;
 	}
 
@@ -153,6 +154,7 @@ public class DBControl {
 			db.execSQL(sql);
 			return true;
 		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		}
 	}

@@ -47,6 +47,7 @@ abstract public class TouchShadowListener implements View.OnTouchListener {
 		}
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 
 		{
 			clearCover();

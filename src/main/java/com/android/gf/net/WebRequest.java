@@ -14,6 +14,7 @@ import com.weibo.sdk.android.WeiboException;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -59,6 +60,8 @@ public class WebRequest {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (callback == null)
+				return;
 			switch (msg.what) {
 			case 0:
 				try {
@@ -130,7 +133,7 @@ public class WebRequest {
 		HttpParams params = httpclient.getParams();
 		params.setParameter("http.connection.timeout", 10000);
 		HttpPost httppost = new HttpPost(url);
-		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 		HttpResponse response = httpclient.execute(httppost);
 		String resultStr = EntityUtils.toString(response.getEntity());
 		nameValuePairs.clear();
@@ -185,7 +188,7 @@ public class WebRequest {
 		StringBuffer sb = new StringBuffer(url);
 		for (NameValuePair attr : nameValuePairs) {
 			sb.append("&").append(attr.getName()).append("=")
-					.append(attr.getValue());
+					.append(URLEncoder.encode(attr.getValue(), "utf-8"));
 		}
 		url = sb.toString();
 		HttpClient client = WebClient.getHttpClient(context, 1);
@@ -222,6 +225,7 @@ public class WebRequest {
 			while ((readBytes = inputStream.read(sBuffer)) != -1) {
 				content.write(sBuffer, 0, readBytes);
 			}
+			inputStream.close();
 			result = new String(content.toByteArray());
 			return result;
 		} catch (IllegalStateException e) {

@@ -66,7 +66,7 @@ public class Broad implements Serializable{
 	}
 
 	public boolean getBoolean(String key) {
-		return convertValue(key, Boolean.class);
+		return Boolean.TRUE.equals(convertValue(key, Boolean.class));
 	}
 	
 	public int getType() {

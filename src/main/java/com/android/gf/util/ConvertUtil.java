@@ -59,7 +59,7 @@ public class ConvertUtil{
 		if (obj.getClass() != clazz) {
 			String tmp = stringConvert(obj);
 			if (clazz == Integer.class || clazz == Number.class) {
-				obj = Integer.valueOf(tmp);
+				obj = clazz == Number.class && tmp.indexOf(".") != -1 ? new BigDecimal(tmp) : Integer.valueOf(tmp);
 				return (E) obj;
 			}
 			if (clazz == Long.class) {

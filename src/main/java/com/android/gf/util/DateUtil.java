@@ -25,7 +25,7 @@ public class DateUtil {
 	
 	public static Date toDate(String dateString,String format){
 		DateFormat df=new SimpleDateFormat(format);
-		Date date=new Date();
+		Date date=null;
 		try {
 			date=df.parse(dateString);
 		} catch (ParseException e) {

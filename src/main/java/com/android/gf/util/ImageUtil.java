@@ -49,9 +49,11 @@ public class ImageUtil {
 		File file=new File(localurl+filename);
 		if(!file.exists()){
 			HttpURLConnection con=connect(url);
+			InputStream is=null;
+			FileOutputStream fos=null;
 			try {
-				InputStream is=con.getInputStream();
-				FileOutputStream fos=new FileOutputStream(file);
+				is=con.getInputStream();
+				fos=new FileOutputStream(file);
 				byte [] buffer=new byte[1024];
 				while(true){
 					int len=is.read(buffer);
@@ -62,6 +64,16 @@ public class ImageUtil {
 				is.close();
 				fos.close();
 			} catch (Exception e) {
+				e.printStackTrace();
+				try {
+					if(fos!=null)
+						fos.close();
+					if(is!=null)
+						is.close();
+				} catch (Exception e1) {
+				}
+				// a failed download leaves no file behind, so it is fetched again next time
+				file.delete();
 			}
 		}
 		return file;

@@ -29,8 +29,12 @@ public class WImage {
 		byte[] head = new byte[3];
 		try {
 			FileInputStream in = new FileInputStream(file);
-			int len = in.read(head);
-			in.close();
+			int len;
+			try {
+				len = in.read(head);
+			} finally {
+				in.close();
+			}
 			return len == 3 && new String(head, "ISO-8859-1").equals("GIF");
 		} catch (Exception e) {
 			return false;
