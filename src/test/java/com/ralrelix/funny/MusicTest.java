@@ -4,6 +4,7 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,41 @@ public class MusicTest {
 			Download.downloadPath = path;
 			blocker.delete();
 		}
+	}
+
+	@Test
+	public void recommendedMusicEndsItsInitThread() throws Exception {
+		tuijian();
+		for (Thread th : Thread.getAllStackTraces().keySet()) {
+			if (th.getClass().getName().endsWith("TuijianMusicActivity$T1")) {
+				th.join(5000);
+				assertFalse(th.isAlive());
+			}
+		}
+	}
+
+	@Test
+	public void secondPackageDownloadsTheRingToneOnConfirm() throws Exception {
+		Activity b2 = Robolectric.buildActivity(com.ralrelix.funny.util.zhongyin.Baoyue2Activity.class,
+				new Intent().putExtra("init", true)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = b2.findViewById(R.id.list);
+		File file = new File(Download.downloadPath + "单身日记(振铃).mp3");
+		file.delete();
+		CPManagerInterface.paid = true;
+		press(() -> list.performItemClick(list.getChildAt(0), 0, 0), "试听/下载", BUTTON_POSITIVE,
+				q -> "下载成功！".equals(ShadowToast.getTextOfLatestToast()));
+		try (InputStream in = new URL(MUSIC + "60084703577.mp3").openStream()) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
+		}
+	}
+
+	@Test
+	public void musicItemMadeInCodeOpensItsLowerRow() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		View item = new com.ralrelix.funny.util.zhongyin.MusicItem(a);
+		item.findViewById(R.id.xiala_img).performClick();
+		assertEquals(View.VISIBLE, item.findViewById(R.id.layout_xia).getVisibility());
 	}
 
 	private TuijianMusicActivity tuijian() {

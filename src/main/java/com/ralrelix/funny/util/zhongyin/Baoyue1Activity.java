@@ -47,7 +47,7 @@ public class Baoyue1Activity extends Activity {
 
 	boolean cancel = true;
 
-	private static Handler handler;
+	private Handler handler;
 	ListView listView;
 	ImageView goumai_img;
 	private boolean init;

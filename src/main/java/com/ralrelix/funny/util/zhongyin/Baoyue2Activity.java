@@ -16,9 +16,12 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cmsc.cmmusic.common.CMMusicCallback;
+import com.cmsc.cmmusic.common.CPManagerInterface;
 import com.cmsc.cmmusic.common.VibrateRingManagerInterface;
 import com.cmsc.cmmusic.common.data.CrbtPrelistenRsp;
 import com.cmsc.cmmusic.common.data.DownloadResult;
+import com.cmsc.cmmusic.common.data.OrderResult;
 import com.ralrelix.funny2.R;
 
 import java.util.ArrayList;
@@ -40,7 +43,7 @@ public class Baoyue2Activity extends Activity {
 	private boolean init;
 	private TextView xt_title,tishi_tv,zifeitishi_tv,zifeitishineirong_tv;
 	ListView listView;
-	private static Handler handler;
+	private Handler handler;
 	private static final String LEASE_PAYCODE = "600906020000005087";//包月支付代码
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {	
@@ -88,8 +91,10 @@ public class Baoyue2Activity extends Activity {
 								}
 							}).start();
 						}else if(flag==1){
-							DownloadResult result = null;
-							if (result != null && result.getResCode() == "000000") {
+							CPManagerInterface.queryCPVibrateRingTimeDownloadUrl(Baoyue2Activity.this, musicId, new CMMusicCallback<OrderResult>() {
+							@Override
+							public void operationResult(final OrderResult result) {
+							if (result != null && "000000".equals(result.getResCode())) {
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -111,6 +116,8 @@ public class Baoyue2Activity extends Activity {
 									}
 								}).start();
 							}
+							}
+							});
 						}
 					}
 				});

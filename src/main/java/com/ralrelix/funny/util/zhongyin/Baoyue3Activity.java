@@ -40,7 +40,7 @@ public class Baoyue3Activity extends Activity {
 	String[] music_no = { "60070400456", "60070400458", "60070400438",
 			"60070400470", "60070400128", "60070400455", "60070400456" };
 
-	private static Handler handler;
+	private Handler handler;
 	private static final int MSG_DOWNLOAD_START = 110;
 	private static final int MSG_DOWNLOAD_SUCCESS = 111;
 	private static final int MSG_DOWNLOAD_FAILED = 112;

@@ -10,17 +10,14 @@ public class Download {
 	public static String downloadPath = "/sdcard/funny/music/";
 
 	public static boolean download(String url, String fileName) {
-		try {
-			new File(downloadPath).mkdirs();
-			InputStream is = new URL(url).openConnection().getInputStream();
-			FileOutputStream fos = new FileOutputStream(downloadPath + fileName);
+		new File(downloadPath).mkdirs();
+		try (InputStream is = new URL(url).openConnection().getInputStream();
+				FileOutputStream fos = new FileOutputStream(downloadPath + fileName)) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = is.read(buf)) != -1) {
 				fos.write(buf, 0, len);
 			}
-			is.close();
-			fos.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,7 +12,7 @@ import com.ralrelix.funny2.R;
 
 public class MusicItem extends LinearLayout {
 	private TextView music_tv, name_tv;
-	public static ImageView xiala_img, cailing_img, quanqu_img, lingsheng_img;
+	public ImageView xiala_img, cailing_img, quanqu_img, lingsheng_img;
 	private LinearLayout layout_shang, layout_xia;
 	private boolean updown = false;
 
@@ -33,6 +33,20 @@ public class MusicItem extends LinearLayout {
 		layout_xia = (LinearLayout) findViewById(R.id.layout_xia);
 
 		layout_xia.setVisibility(View.GONE);
+
+		xiala_img.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (updown != true) {
+					layout_xia.setVisibility(View.VISIBLE);
+					updown = true;
+				} else {
+					layout_xia.setVisibility(View.GONE);
+					updown = false;
+				}
+			}
+		});
 
 	}
 

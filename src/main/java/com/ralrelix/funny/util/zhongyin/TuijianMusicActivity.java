@@ -56,7 +56,7 @@ public class TuijianMusicActivity extends Activity {
     private static final int MSG_DOWNLOAD_FAILED = 112;
     private static final int MSG_TRIAL_PLAY = 113;
     private static final int MSG_RING_PRELISTEN_RESULT = 114;
-    private static Handler handler;
+    private Handler handler;
     private Context context = this;
 
     String[] music = {"就这样吧", "情书4", "闷酒", "单打独豆", "旧人礼堂", "原来我们都变了模样", "只要你过得比我开心", "我是吃货不是胖纸",
@@ -341,6 +341,7 @@ public class TuijianMusicActivity extends Activity {
             msg.what = 0;
             msg.obj = initCmmEnv;
             mUIHandler.sendMessage(msg);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
