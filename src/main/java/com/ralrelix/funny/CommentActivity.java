@@ -63,10 +63,6 @@ public class CommentActivity extends WScrollActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 向系统注册广播
-		registerReceiver(
-				receiver,
-				new IntentFilter(CommentActivity.class.getName()));
 	}
 
 	@Override
@@ -112,6 +108,10 @@ public class CommentActivity extends WScrollActivity {
 	@Override
 	protected void onBindListener() {
 		super.onBindListener();
+		// 向系统注册广播，只注册一次，销毁时注销
+		registerReceiver(
+				receiver,
+				new IntentFilter(CommentActivity.class.getName()));
 		wscroll.setOnScrollingListener(new WScrollView.OnScrollingListener() {
 			@Override
 			public void onScrolling() {
@@ -262,6 +262,9 @@ public class CommentActivity extends WScrollActivity {
 
 					@Override
 					public void onException() {
+						// 下页没取到，下次再取这一页
+						if (current > 1)
+							current--;
 						dialog.hide();
 						wscroll.completeStateChange();
 					}

@@ -89,6 +89,8 @@ public class ContentActivity extends CommentActivity {
 
 		@Override
 		public void onException() {
+			dialog.hide();
+			getComments(false);
 		}
 	};
 }

@@ -79,9 +79,8 @@ public class HeadActivity extends PDMActivity<DBSqlite, WebService> {
 			finish();
 			return;
 		}
-		try {
+		try (FileOutputStream fos = new FileOutputStream(path + filename)) {
 			// 相册的图片拷到本地，相机返回的图片存到本地
-			FileOutputStream fos = new FileOutputStream(path + filename);
 			if (requestCode == 1) {
 				InputStream is = getContentResolver().openInputStream(data.getData());
 				byte[] buf = new byte[1024];

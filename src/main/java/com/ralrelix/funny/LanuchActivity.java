@@ -66,7 +66,7 @@ public class LanuchActivity extends PDMActivity<DBSqlite,WebService>
 		}
 		@Override
 		public void onException() {
-			
+			handler.sendEmptyMessageDelayed(3, 2000);
 		} 
 	};
 	
@@ -88,9 +88,13 @@ public class LanuchActivity extends PDMActivity<DBSqlite,WebService>
 	        { 
 				downfile(dbc.getString("url"), "/sdcard/funny/");
 	        } 
-	        catch (IOException e) 
+	        catch (Exception e) 
 	        { 
 	            e.printStackTrace(); 
+	            Message msg = handler.obtainMessage(-1);
+	            msg.getData().putString("error", "文件下载失败");
+	            handler.sendMessage(msg);
+	            handler.sendEmptyMessage(3);
 	        } 
 		}
 	};
@@ -118,8 +122,8 @@ public class LanuchActivity extends PDMActivity<DBSqlite,WebService>
 			case 1:
 				// 设置进度条的当前值
 				pb.setProgress(downLoadFileSize);
-				int result = downLoadFileSize * 100
-						/ fileSize;
+				int result = (int) (downLoadFileSize * 100L
+						/ fileSize);
 				tv.setText(result + "%");
 				break;
 			case 2:
@@ -133,6 +137,9 @@ public class LanuchActivity extends PDMActivity<DBSqlite,WebService>
 				finish();
 				break;
 			case 3:
+				// 版本检查和广告都失败时只跳转一次
+				if(isFinishing())
+					break;
 				if(AdStartBean.image_url == null){
 					startActivity(new Intent(thisContext(),MainActivity.class));
 				finish();

@@ -56,8 +56,6 @@ public class LoginActivity extends PDMActivity<DBSqlite,WebService>
 	@Override
 	protected void onResume(){
 		super.onResume();
-		IntentFilter itFilter = new IntentFilter(getClass().getName());
-		registerReceiver(receiver, itFilter);
 	}
 	
 	@Override
@@ -90,6 +88,8 @@ public class LoginActivity extends PDMActivity<DBSqlite,WebService>
 	@Override
 	protected void onBindData() {
 		receiver = new LoginReceiver(this);
+		IntentFilter itFilter = new IntentFilter(getClass().getName());
+		registerReceiver(receiver, itFilter);
 		startThread("timeCallback",this,600);
 		et_password.setTypePassword();
 		Spanned text = Html.fromHtml("忘记密码？点击这里 <font color=\"#666666\">找回密码</font>");

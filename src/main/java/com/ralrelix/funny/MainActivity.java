@@ -184,6 +184,9 @@ public class MainActivity extends PDMActivity<DBSqlite, WebService> {
 
 		@Override
 		public void onException() {
+			// 下页没取到，下次再取这一页
+			if (current > 1)
+				current--;
 			dialog.hide();
 			wscroll.completeStateChange();
 		}

@@ -36,7 +36,7 @@ public class MusicActivity extends PDMActivity<DBSqlite, WebService> {
 	private ImageView bao1_img, bao2_img, bao3_img,bao4_img,bao5_img,bao6_img;
 	private TextView xt_title;
 	private ListView listView;
-	private static Handler handler;
+	private Handler handler;
 	private static final int TO1=110;
 	private static final int TO2=111;
 	private static final int TO3=112;

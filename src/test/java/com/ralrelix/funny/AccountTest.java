@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +163,24 @@ public class AccountTest {
 		assertTrue(login.isFinishing());
 		assertEquals(1, app.getUser_2().getInt("userid"));
 		assertEquals("小明", app.getUser_2().getString("nickname"));
+	}
+
+	@Test
+	public void loginScreenLeftAndResumedSendsTheReportOnce() {
+		MainActivity main = FunnyDevice.launch();
+		main.findViewById(R.id.share_bt).performClick();
+		View warn = main.findViewById(R.id.warn_bt);
+		assertTrue(FunnyDevice.idleUntil(warn::isShown));
+		warn.performClick();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		login.pause().resume();
+		ShadowToast.reset();
+		login.get().findViewById(R.id.qq_login_bt).performClick();
+		assertTrue(toast("举报成功"));
+		long end = System.currentTimeMillis() + 1000;
+		FunnyDevice.idleUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

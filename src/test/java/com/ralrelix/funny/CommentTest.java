@@ -72,6 +72,25 @@ public class CommentTest {
 	}
 
 	@Test
+	public void contentWhoseNewsFailsToLoadStopsWaiting() {
+		item(main.findViewById(R.id.wscroll), "老师").findViewById(R.id.praise_bt).performClick();
+		assertTrue(toast("赞成功"));
+		ListActivity columns = columns(main);
+		columns.findViewById(R.id.trends_bt).performClick();
+		TrendsActivity trends = FunnyDevice.follow(columns, TrendsActivity.class);
+		View praises = trends.findViewById(R.id.main_layout);
+		assertTrue(FunnyDevice.idleUntil(() -> shows(praises, "搞笑大全:老师")));
+		FunnyServer.stop();
+		try {
+			item(praises.findViewById(R.id.wscroll), "搞笑大全:老师").performClick();
+			ContentActivity content = FunnyDevice.follow(trends, ContentActivity.class);
+			assertTrue(FunnyDevice.idleUntil(() -> content.dialog.getVisible() == View.GONE));
+		} finally {
+			FunnyServer.start();
+		}
+	}
+
+	@Test
 	public void commentsListAndPostingAfterLogin() throws Exception {
 		open("老师");
 		assertTrue(FunnyDevice.idleUntil(() -> shows(list, "评论 2")));

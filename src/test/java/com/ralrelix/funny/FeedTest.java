@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.android.gf.receiver.Broad;
 import com.android.gf.widget.AutoVerticalScroll;
@@ -15,10 +17,15 @@ import com.android.gf.widget.Widget;
 import com.ralrelix.funny.server.FunnyDevice;
 import com.ralrelix.funny.server.FunnyServer;
 import com.ralrelix.funny.widget.FEditText;
+import com.ralrelix.funny.widget.NewsItem;
 import com.ralrelix.funny2.R;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,6 +103,44 @@ public class FeedTest {
 		assertTrue(FunnyDevice.idleUntil(() -> shows(feed, "这只狗狗")));
 		assertEquals(4, feed.getChildLength());
 		assertEquals("[每日囧图]", FunnyDevice.texts(main.findViewById(R.id.title_xt)).toString());
+	}
+
+	@Test
+	public void aPageThatFailedToLoadComesOnTheNextTry() {
+		FunnyServer.stop();
+		try {
+			feed.scrollTo(0, feed.getChildAt(0).getHeight());
+			long end = System.currentTimeMillis() + 1000;
+			FunnyDevice.idleUntil(() -> System.currentTimeMillis() > end);
+		} finally {
+			FunnyServer.start();
+		}
+		feed.scrollTo(0, 0);
+		feed.scrollTo(0, feed.getChildAt(0).getHeight());
+		assertTrue(FunnyDevice.idleUntil(() -> feed.getChildLength() == 12));
+		assertTrue(shows(feed, "小时候以为长大了"));
+	}
+
+	@Test
+	public void everyAnimatedImageOfANewsShowsItsOwnPicture() throws Exception {
+		JSONObject news = server("news.do?method=getNews&news_id=8&user_id=0").getJSONObject("data");
+		JSONArray images = news.getJSONArray("img_urls_536");
+		for (int i = 0; i < images.length(); i++) {
+			JSONObject image = images.getJSONObject(i);
+			image.put("url", image.getString("url").replace(".jpg", ".gif"));
+		}
+		NewsItem.addNews(main, feed, news);
+		ViewGroup content = feed.getWidgets().get(feed.getChildLength() - 1).getView().findViewById(R.id.content_layout);
+		List<WebView> views = new ArrayList<WebView>();
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i).findViewById(R.id.html_wv) != null)
+				views.add(content.getChildAt(i).findViewById(R.id.html_wv));
+		assertEquals(3, views.size());
+		for (int i = 0; i < views.size(); i++) {
+			WebView view = views.get(i);
+			assertTrue(FunnyDevice.idleUntil(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null));
+			assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("jiong_8" + (char) ('a' + i) + ".gif"));
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ralrelix.funny;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,30 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void failedUpdateDownloadSaysSoAndGoesOn() {
+		FunnyServer.latestVersion = "2.0";
+		LanuchActivity launcher = launcher();
+		assertTrue(FunnyDevice.idleUntil(() -> launcher.findViewById(R.id.content_xt).isShown() && AdStartBean.image_url != null));
+		FunnyServer.stop();
+		try {
+			launcher.findViewById(R.id.confirm_bt).performClick();
+			assertTrue(FunnyDevice.idleUntil(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast())));
+			FunnyDevice.follow(launcher, Ad.class);
+		} finally {
+			FunnyServer.start();
+		}
+	}
+
+	@Test
+	public void launchGoesOnWhenOnlyTheVersionCheckFails() {
+		// the server errs on the version check; the start ad still comes
+		FunnyServer.latestVersion = null;
+		LanuchActivity launcher = launcher();
+		FunnyDevice.follow(launcher, Ad.class);
+		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
 	public void startAdShowsTheServersImageAndOpensItsPageOnTap() throws Exception {
 		JSONObject answer = ask(AppConstants.AD_URL);
 		Ad ad = FunnyDevice.follow(launcher(), Ad.class);
@@ -119,7 +144,11 @@ public class LaunchTest {
 	public void launchGoesOnToMainWhenTheServerIsDown() {
 		FunnyServer.stop();
 		try {
-			FunnyDevice.follow(launcher(), MainActivity.class);
+			LanuchActivity launcher = launcher();
+			FunnyDevice.follow(launcher, MainActivity.class);
+			long end = SystemClock.uptimeMillis() + 3000;
+			FunnyDevice.idleUntil(() -> SystemClock.uptimeMillis() > end);
+			assertNull(shadowOf(launcher).getNextStartedActivity());
 		} finally {
 			FunnyServer.start();
 		}

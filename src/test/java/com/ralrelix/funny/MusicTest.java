@@ -20,6 +20,7 @@ import com.ralrelix.funny.server.FunnyDevice;
 import com.ralrelix.funny.server.FunnyServer;
 import com.ralrelix.funny.util.zhongyin.Download;
 import com.ralrelix.funny.util.zhongyin.TuijianMusicActivity;
+import com.ralrelix.funny.widget.MusicItem;
 import com.ralrelix.funny2.R;
 
 import java.io.File;
@@ -136,6 +137,17 @@ public class MusicTest {
 			b.findViewById(R.id.goumai).performClick();
 			assertEquals("无法订购", ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void musicItemMadeInCodeOpensAndClosesItsLowerPanel() {
+		MusicActivity m = Robolectric.buildActivity(MusicActivity.class).setup().get();
+		MusicItem item = new MusicItem(m);
+		View lower = item.findViewById(R.id.layout_xia);
+		item.findViewById(R.id.xiala_img).performClick();
+		assertEquals(View.VISIBLE, lower.getVisibility());
+		item.findViewById(R.id.xiala_img).performClick();
+		assertEquals(View.GONE, lower.getVisibility());
 	}
 
 	@Test

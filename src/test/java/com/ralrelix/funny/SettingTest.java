@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralrelix.funny.db.Const;
 import com.ralrelix.funny.server.FunnyDevice;
 import com.ralrelix.funny.server.FunnyServer;
+import com.ralrelix.funny.widget.LButton;
 import com.ralrelix.funny2.R;
 
 import java.io.File;
@@ -74,6 +75,16 @@ public class SettingTest {
 		cache.performClick();
 		assertFalse(big.exists());
 		assertTrue(FunnyDevice.texts(cache).contains("0.00MB"));
+	}
+
+	@Test
+	public void iconTextFromTheLayoutShowsAndUpdates() {
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		LButton bt = new LButton(s, Robolectric.buildAttributeSet().addAttribute(R.attr.text, "清除缓存")
+				.addAttribute(R.attr.icon_text, "0.00MB").build());
+		assertEquals("[清除缓存, 0.00MB]", FunnyDevice.texts(bt).toString());
+		bt.setIconText("1.50MB");
+		assertEquals("[清除缓存, 1.50MB]", FunnyDevice.texts(bt).toString());
 	}
 
 	private static int color(View v) {

@@ -21,7 +21,7 @@ public class GIFView extends Widget<DBSqlite, WebService> {
 	private WebView view;
 	private ProgressBar bar;
 	private WImage image;
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	private PDMRunnable positionCallback = new PDMRunnable() {
 

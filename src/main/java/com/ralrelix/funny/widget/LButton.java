@@ -29,7 +29,8 @@ public class LButton extends FButton {
 		String text = typedArray.getString(0);
 		xt.setText(text);
 		text = typedArray.getString(1);
-		xt_icon.setText(text);
+		if(text!=null)
+			setIconText(text);
 		resourceID = typedArray.getResourceId(2, 0);
 		if(resourceID!=0){
 			removeView(icon);

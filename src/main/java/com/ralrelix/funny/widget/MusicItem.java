@@ -13,7 +13,7 @@ import com.ralrelix.funny2.R;
 public class MusicItem extends LinearLayout {
 	private TextView music_tv,name_tv;
 	private boolean updown=false;
-	public static ImageView xiala_img,cailing_img,quanqu_img,lingsheng_img;
+	public ImageView xiala_img,cailing_img,quanqu_img,lingsheng_img;
 	private LinearLayout layout_shang,layout_xia;
 
 	public MusicItem(Context context) {
@@ -31,6 +31,21 @@ public class MusicItem extends LinearLayout {
 		layout_xia=(LinearLayout) findViewById(R.id.layout_xia);
 		layout_xia.setVisibility(GONE);
 		
+		// Toggles the lower panel
+		xiala_img.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if(updown==false){
+					layout_xia.setVisibility(VISIBLE);
+					updown=true;
+				}else{
+					layout_xia.setVisibility(GONE);
+					updown=false;
+				}
+			}
+
+		});
 	}
 
 	public MusicItem(Context context, AttributeSet attrs) {

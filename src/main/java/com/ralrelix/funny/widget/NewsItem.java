@@ -26,7 +26,9 @@ import com.ralrelix.funny.db.DBSqlite;
 import com.ralrelix.funny.web.WebService;
 import com.ralrelix.funny2.R;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +43,7 @@ public class NewsItem extends Widget<DBSqlite, WebService> {
 	private boolean isPraise;
 	private String imgurl = "",content,sina_pic_id,qq_pic_id;
 	private Handler handler = new Handler();
-	private GIFView view;
+	private List<GIFView> views = new ArrayList<GIFView>();
 	private PDMRunnable setHeadCallback = new PDMRunnable(){
 
 		@Override
@@ -110,7 +112,7 @@ public class NewsItem extends Widget<DBSqlite, WebService> {
 
 	@Override
 	protected void onDestory() {
-		if(view!=null){
+		for(GIFView view : views){
 			view.onDestory();
 		}
 	}
@@ -223,8 +225,8 @@ public class NewsItem extends Widget<DBSqlite, WebService> {
 		this.imgurl = url;
 		final GIFView img = new GIFView(context);
 		if(isGif(url)){
-			view = new GIFView(context);
-			lt_content.addView(view.getView());
+			views.add(img);
+			lt_content.addView(img.getView());
 		}else{
 			lt_content.addView(img.getView());
 		}
@@ -238,7 +240,7 @@ public class NewsItem extends Widget<DBSqlite, WebService> {
 					@Override
 					public void run() {
 						if(isGif(url)){
-							view.setImage(image);
+							img.setImage(image);
 						}else{
 							img.setImage(image);
 						}
