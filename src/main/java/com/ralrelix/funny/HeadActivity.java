@@ -82,13 +82,13 @@ public class HeadActivity extends PDMActivity<DBSqlite, WebService> {
 		try (FileOutputStream fos = new FileOutputStream(path + filename)) {
 			// 相册的图片拷到本地，相机返回的图片存到本地
 			if (requestCode == 1) {
-				InputStream is = getContentResolver().openInputStream(data.getData());
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = is.read(buf)) != -1) {
-					fos.write(buf, 0, len);
+				try (InputStream is = getContentResolver().openInputStream(data.getData())) {
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = is.read(buf)) != -1) {
+						fos.write(buf, 0, len);
+					}
 				}
-				is.close();
 			} else {
 				((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			}
