@@ -50,15 +50,20 @@ public class CommentTest {
 		return comment;
 	}
 
-	@Test
-	public void contentFromATrendsItemShowsNewsImageAndComments() {
+	TrendsActivity praisedInTrends() {
 		item(main.findViewById(R.id.wscroll), "老师").findViewById(R.id.praise_bt).performClick();
 		assertTrue(toast("赞成功"));
 		ListActivity columns = columns(main);
 		columns.findViewById(R.id.trends_bt).performClick();
 		TrendsActivity trends = FunnyDevice.follow(columns, TrendsActivity.class);
+		assertTrue(FunnyDevice.idleUntil(() -> shows(trends.findViewById(R.id.main_layout), "搞笑大全:老师")));
+		return trends;
+	}
+
+	@Test
+	public void contentFromATrendsItemShowsNewsImageAndComments() {
+		TrendsActivity trends = praisedInTrends();
 		View praises = trends.findViewById(R.id.main_layout);
-		assertTrue(FunnyDevice.idleUntil(() -> shows(praises, "搞笑大全:老师")));
 		item(praises.findViewById(R.id.wscroll), "搞笑大全:老师").performClick();
 		ContentActivity content = FunnyDevice.follow(trends, ContentActivity.class);
 		View news = content.findViewById(R.id.wscroll);
@@ -73,13 +78,8 @@ public class CommentTest {
 
 	@Test
 	public void contentWhoseNewsFailsToLoadStopsWaiting() {
-		item(main.findViewById(R.id.wscroll), "老师").findViewById(R.id.praise_bt).performClick();
-		assertTrue(toast("赞成功"));
-		ListActivity columns = columns(main);
-		columns.findViewById(R.id.trends_bt).performClick();
-		TrendsActivity trends = FunnyDevice.follow(columns, TrendsActivity.class);
+		TrendsActivity trends = praisedInTrends();
 		View praises = trends.findViewById(R.id.main_layout);
-		assertTrue(FunnyDevice.idleUntil(() -> shows(praises, "搞笑大全:老师")));
 		FunnyServer.stop();
 		try {
 			item(praises.findViewById(R.id.wscroll), "搞笑大全:老师").performClick();
