@@ -25,12 +25,12 @@ public class PDM
 
      public static String VERSION, CHANNEL;
 
-     public static String OS_TYPE_,// android version
-               DEVICE_MODEL_,// device model
+     public static String OS_TYPE,// android version
+               DEVICE_MODEL,// device model
 
-     POI_, // point of interest
-     FONT_TYPE_,// font
-     USER_AGENT_;
+     POI, // point of interest
+     FONT_TYPE,// font
+     USER_AGENT;
 
      public static void start(Activity context)
      {
@@ -66,11 +66,11 @@ public class PDM
           WifiInfo info = wifi.getConnectionInfo();
           MAC_ID = info.getMacAddress();
 
-          OS_TYPE_ = "android." + Build.VERSION.RELEASE;
-          DEVICE_MODEL_ = Build.MODEL;
-          POI_ = "";
-          FONT_TYPE_ = "";
-          USER_AGENT_ = "";
+          OS_TYPE = "android." + Build.VERSION.RELEASE;
+          DEVICE_MODEL = Build.MODEL;
+          POI = "";
+          FONT_TYPE = "";
+          USER_AGENT = "";
      }
 
      public static int width(int dpi)

@@ -146,16 +146,16 @@ public class WebRequest {
 		request.setParameter("device_id", PDM.DEVICE_ID);
 		request.setParameter("mac", PDM.MAC_ID);
 		request.setParameter("version", PDM.VERSION);
-		request.setParameter("os_type", PDM.OS_TYPE_);
-		request.setParameter("poi", PDM.POI_);
+		request.setParameter("os_type", PDM.OS_TYPE);
+		request.setParameter("poi", PDM.POI);
 		String tmp_string = PDM.SCREEN_WIDTH + "";
 		tmp_string += "X";
 		tmp_string += PDM.SCREEN_HEIGHT;
 		request.setParameter("screen_size", tmp_string);
-		request.setParameter("font_type", PDM.FONT_TYPE_);
-		request.setParameter("user_agent", PDM.USER_AGENT_);
+		request.setParameter("font_type", PDM.FONT_TYPE);
+		request.setParameter("user_agent", PDM.USER_AGENT);
 		request.setParameter("channel_id", PDM.CHANNEL);
-		request.setParameter("device_model", PDM.DEVICE_MODEL_);
+		request.setParameter("device_model", PDM.DEVICE_MODEL);
 		return request;
 	}
 
