@@ -27,7 +27,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
@@ -148,10 +147,7 @@ public class WebRequest {
 		request.setParameter("version", PDM.VERSION);
 		request.setParameter("os_type", PDM.OS_TYPE);
 		request.setParameter("poi", PDM.POI);
-		String tmp_string = PDM.SCREEN_WIDTH + "";
-		tmp_string += "X";
-		tmp_string += PDM.SCREEN_HEIGHT;
-		request.setParameter("screen_size", tmp_string);
+		request.setParameter("screen_size", PDM.SCREEN_WIDTH + "X" + PDM.SCREEN_HEIGHT);
 		request.setParameter("font_type", PDM.FONT_TYPE);
 		request.setParameter("user_agent", PDM.USER_AGENT);
 		request.setParameter("channel_id", PDM.CHANNEL);
@@ -203,13 +199,11 @@ public class WebRequest {
 		bos.close();
 		ByteArrayEntity formEntity = new ByteArrayEntity(data);
 		post.setEntity(formEntity);
-		HttpUriRequest request = post;
-		HttpResponse response = client.execute(request);
+		HttpResponse response = client.execute(post);
 		return read(response);
 	}
 
 	private static String read(HttpResponse response) throws WeiboException {
-		String result = "";
 		HttpEntity entity = response.getEntity();
 		InputStream inputStream;
 		try {
@@ -226,8 +220,7 @@ public class WebRequest {
 				content.write(sBuffer, 0, readBytes);
 			}
 			inputStream.close();
-			result = new String(content.toByteArray());
-			return result;
+			return new String(content.toByteArray());
 		} catch (IllegalStateException e) {
 			throw new WeiboException(e);
 		} catch (IOException e) {
