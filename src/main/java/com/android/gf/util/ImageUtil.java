@@ -29,7 +29,7 @@ public class ImageUtil {
 	}
 	
 	public static WImage getWImage(String url,String localurl){
-		File file=_setImage(url,localurl);
+		File file=downloadImage(url,localurl);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true; 
 		BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
@@ -37,7 +37,7 @@ public class ImageUtil {
 	}
 		
 	// Downloads the image into localurl unless a cached file already exists.
-	private static File _setImage(String url,String localurl){
+	private static File downloadImage(String url,String localurl){
 		int index=url.lastIndexOf("/");
 		String filename=null;
 		if(localurl.equals("/sdcard/funny/image/head/")){
