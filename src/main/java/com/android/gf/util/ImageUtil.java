@@ -85,7 +85,7 @@ public class ImageUtil {
 			URL url = new URL(u);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(10000);
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				connection=null;
 			}
 		} catch (Exception e) {
