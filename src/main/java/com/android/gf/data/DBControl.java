@@ -70,10 +70,10 @@ public class DBControl {
 				for (int j = 0; j < cur.getColumnCount(); j++) {
 					String columnName = cur.getColumnName(j).toLowerCase();
 					Field f = clazz.getDeclaredField(columnName);
-					String m = "set" + columnName.substring(0, 1).toUpperCase()
+					String setterName = "set" + columnName.substring(0, 1).toUpperCase()
 							+ columnName.substring(1);
-					Method u = clazz.getMethod(m, f.getType());
-					u.invoke(e, convert(cur, f.getType(), columnName));
+					Method setter = clazz.getMethod(setterName, f.getType());
+					setter.invoke(e, convert(cur, f.getType(), columnName));
 				}
 				list.add(e);
 				cur.moveToNext();
@@ -94,10 +94,10 @@ public class DBControl {
 			for (int j = 0; j < cur.getColumnCount(); j++) {
 				String columnName = cur.getColumnName(j).toLowerCase();
 				Field f = clazz.getDeclaredField(columnName);
-				String m = "set" + columnName.substring(0, 1).toUpperCase()
+				String setterName = "set" + columnName.substring(0, 1).toUpperCase()
 						+ columnName.substring(1);
-				Method u = clazz.getMethod(m, f.getType());
-				u.invoke(o, convert(cur, f.getType(), columnName));
+				Method setter = clazz.getMethod(setterName, f.getType());
+				setter.invoke(o, convert(cur, f.getType(), columnName));
 			}
 			cur.close();
 			return o;
