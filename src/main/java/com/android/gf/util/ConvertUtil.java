@@ -52,8 +52,7 @@ public class ConvertUtil{
 
 	public static <E> E convert(Object obj, Class<E> clazz) {
 		if (obj == null || obj.equals("")) {
-			obj = nullConvert(clazz);
-			return (E) obj;
+			return nullConvert(clazz);
 		}
 
 		if (obj.getClass() != clazz) {
@@ -118,8 +117,7 @@ public class ConvertUtil{
 		if (obj instanceof String) {
 			return (String) obj;
 		} else if (obj instanceof Date) {
-			Date s = (Date) obj;
-			tmp = DateUtil.toString(s, "yyyy-MM-dd HH:mm:ss");
+			tmp = DateUtil.toString((Date) obj, "yyyy-MM-dd HH:mm:ss");
 		} else if (obj instanceof BigDecimal) {
 			tmp = ((BigDecimal) obj).toString();
 		} else {
