@@ -49,7 +49,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 	private SsoHandler sinaSsoHandler;
 	private RelativeLayout baseLayout;
 	private WDialog dialog;
-	private String[] provinces = new String[] { "相册", "相机" };
+	private String[] headSources = new String[] { "相册", "相机" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -210,8 +210,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 	private PDMRunnable setHeadCallback = new PDMRunnable() {
 		@Override
 		public void execute(DBClass data) throws Exception {
-			WImage wimage = (WImage) data.get("wimage",WImage.class);
-			ImageUtil.setImage(im_head, wimage);
+			ImageUtil.setImage(im_head, data.get("wimage",WImage.class));
 		}
 	};
 
@@ -232,7 +231,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 	private void showSingleChoiceDialog() {
 		AlertDialog.Builder singleChoiceDialog = new AlertDialog.Builder(this);
 		singleChoiceDialog.setTitle("请选择头像上传方式");
-		singleChoiceDialog.setItems(provinces, new DialogInterface.OnClickListener() {
+		singleChoiceDialog.setItems(headSources, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(AccountActivity.this, HeadActivity.class);
@@ -299,7 +298,7 @@ public void timeCallback()
 				Util.saveSharePersistent(AccountActivity.this, "CLIENT_ID", Util.getConfig().getProperty("APP_KEY"));
 				Util.saveSharePersistent(AccountActivity.this, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000l));
 
-				((DBSqlite) application.getSqlite()).insertQQ(token.accessToken, token.expiresIn + "");
+				application.getSqlite().insertQQ(token.accessToken, token.expiresIn + "");
 				qqBtn.setBackgroundResource(R.drawable.init_sel);
 				dialog.hide();
 			}
