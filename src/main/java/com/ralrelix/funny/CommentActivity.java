@@ -94,7 +94,7 @@ public class CommentActivity extends WScrollActivity {
 
 	@Override
 	protected void onBindData() {
-		startThread("setTitle", this, 0x258, "详细评论");
+		startThread("setTitle", this, 600, "详细评论");
 
 		receiver = new CommentReceiver(this);
 
@@ -473,7 +473,7 @@ public class CommentActivity extends WScrollActivity {
 			item.showPopup();
 
 			Broad broad = new Broad(1,
-					CommentActivity.class, 0);
+					CommentActivity.class, CommentReceiver.SHOW_POPUP);
 			broad.setParam("show", true);
 			broad.send(thisContext());
 			
