@@ -76,12 +76,12 @@ public class LanuchActivity extends PDMActivity<DBSqlite,WebService>
 			String url = dbc.getString("url");
 			// 显示下载进度
 			ly_dl.setVisibility(View.VISIBLE);
-			runnable.set("url", url);
-			new Thread(runnable).start();
+			downloadRunnable.set("url", url);
+			new Thread(downloadRunnable).start();
 		}
 	};
 	
-	private PDMRunnable runnable = new PDMRunnable(){
+	private PDMRunnable downloadRunnable = new PDMRunnable(){
 		@Override
 		public void execute(DBClass dbc) throws Exception {
 			try 
@@ -226,8 +226,7 @@ public class LanuchActivity extends PDMActivity<DBSqlite,WebService>
 	private OnWebCallback adCallback = new OnWebCallback(){
 		@Override
 		public void onSuccess(JSONObject obj) throws JSONException {
-			String img_url = obj.getString("logo_url");
-			AdStartBean.image_url = img_url;
+			AdStartBean.image_url = obj.getString("logo_url");
 			AdStartBean.web_url = obj.getString("webview_url");
 		}
 		@Override
