@@ -180,8 +180,7 @@ public class LoginActivity extends PDMActivity<DBSqlite,WebService>
 			@Override
 			public void onException() {
 				dialog.hide();
-				String text = "登录失败，请检查用户名和密码";
-				Toast.makeText(thisContext(),text, Toast.LENGTH_SHORT).show();
+				Toast.makeText(thisContext(),"登录失败，请检查用户名和密码", Toast.LENGTH_SHORT).show();
 			}
 			
 		});
