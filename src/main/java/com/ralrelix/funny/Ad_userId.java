@@ -39,7 +39,6 @@ public class Ad_userId extends PDMActivity<DBSqlite,WebService>{
 		setContentView(R.layout.activity_ad_user_id);
         initView();
 					//从intent中获取需加载的数据
-					new AdBeanFirst();
 						int type = 0;
 						if(String.valueOf(getIntent().getExtras().getInt("type")) != null){
 							
