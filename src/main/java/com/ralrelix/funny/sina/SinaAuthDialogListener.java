@@ -91,14 +91,14 @@ public class SinaAuthDialogListener implements WeiboAuthListener
 			}
 
 			@Override
-			public void onComplete(String arg0)
+			public void onComplete(String response)
 			{
 				if (isLogin)
 				{
 					JSONObject js;
 					try
 					{
-						js = new JSONObject(arg0);
+						js = new JSONObject(response);
 						screenName = js.getString("screen_name");
 						imgurl = js.getString("profile_image_url");
 						handler.sendEmptyMessage(0);
@@ -108,7 +108,7 @@ public class SinaAuthDialogListener implements WeiboAuthListener
 					}
 				} else
 				{
-					((DBSqlite) application.getSqlite()).insertSina(token, expires_in);
+					application.getSqlite().insertSina(token, expires_in);
 					handler.post(new Runnable()
 					{
 						
@@ -128,7 +128,7 @@ public class SinaAuthDialogListener implements WeiboAuthListener
 	{
 		public void handleMessage(Message msg)
 		{
-			((WebService) application.getWebService()).loginThird(uid, imgurl, screenName, 1, new OnWebCallback()
+			application.getWebService().loginThird(uid, imgurl, screenName, 1, new OnWebCallback()
 			{
 				
 				@Override
@@ -139,9 +139,9 @@ public class SinaAuthDialogListener implements WeiboAuthListener
 						if (obj.getString("code").equals("CODE_0000"))
 						{
 							JSONObject js = obj.getJSONObject("data");
-							((DBSqlite) application.getSqlite()).insertUser(js.getInt("id"), "", "", js.getString("nickname"), js.getString("uuid"), js.getString("headurl"), 1);
+							application.getSqlite().insertUser(js.getInt("id"), "", "", js.getString("nickname"), js.getString("uuid"), js.getString("headurl"), 1);
 							application.refreshUser();
-							((DBSqlite) application.getSqlite()).insertSina(token, expires_in);
+							application.getSqlite().insertSina(token, expires_in);
 							operate.operate();
 						}else
 						{

@@ -74,7 +74,7 @@ public class SinaShare
 	public void checkSinaToken(final String imgurl,final String shareStr)
 	{
 		WeiboParameters param = new WeiboParameters();
-		param.add("access_token", ((DBSqlite)application.getSqlite()).selectSina().getString("token"));
+		param.add("access_token", application.getSqlite().selectSina().getString("token"));
 		
 		AsyncWeiboRunner.request("https://api.weibo.com/oauth2/get_token_info", param, "POST", new RequestListener()
 		{
@@ -113,11 +113,11 @@ public class SinaShare
 			}
 			
 			@Override
-			public void onComplete(String arg0)
+			public void onComplete(String response)
 			{
 				try
 				{
-					JSONObject js = new JSONObject(arg0);
+					JSONObject js = new JSONObject(response);
 					long expire_in = js.getLong("expire_in");
 					if(expire_in > 10)
 					{
@@ -157,7 +157,7 @@ public class SinaShare
 	private void sendToSinaText(String shareStr)
 	{
 		WeiboParameters bundle = new WeiboParameters();
-		bundle.add("access_token", ((DBSqlite)application.getSqlite()).selectSina().getString("token"));
+		bundle.add("access_token", application.getSqlite().selectSina().getString("token"));
 		bundle.add("status", shareStr);
 
 		AsyncWeiboRunner.request("https://api.weibo.com/2/statuses/update.json", bundle,
@@ -218,7 +218,7 @@ public class SinaShare
 	private void sendToSina(String imgurl, String shareStr)
 	{
 		WeiboParameters bundle = new WeiboParameters();
-		bundle.add("access_token", ((DBSqlite)application.getSqlite()).selectSina().getString("token"));
+		bundle.add("access_token", application.getSqlite().selectSina().getString("token"));
 		bundle.add("url", imgurl);
 		bundle.add("status", shareStr);
 		if(sina_pic_id != null && !sina_pic_id.equals(""))
