@@ -10,6 +10,7 @@ import com.android.gf.net.OnWebCallback;
 import com.android.gf.receiver.Broad;
 import com.ralrelix.funny.LoginActivity;
 import com.ralrelix.funny.LoginReceiver;
+import com.ralrelix.funny.db.Const;
 import com.ralrelix.funny.db.DBSqlite;
 import com.ralrelix.funny.web.WebService;
 import com.ralrelix.funny2.R;
@@ -162,10 +163,10 @@ public class ShareQQ
 	{
 		if (shareStr == null)
 			shareStr = "";
-		String str2 = context.getResources().getString(R.string.share_text2) + "?id=" + newsid;
-		String str = context.getResources().getString(R.string.share_text1_qq) + " ";
-		if ((shareStr.length() + str2.length() + str.length()) >= 140)
-			shareStr = shareStr.substring(0, 140 - str2.length() - str.length());
-		return shareStr + str + str2;
+		String link = context.getResources().getString(R.string.share_text2) + "?id=" + newsid;
+		String from = context.getResources().getString(R.string.share_text1_qq) + " ";
+		if ((shareStr.length() + link.length() + from.length()) >= Const.MAX_SHARE_LEN)
+			shareStr = shareStr.substring(0, Const.MAX_SHARE_LEN - link.length() - from.length());
+		return shareStr + from + link;
 	}
 }
