@@ -37,9 +37,9 @@ public class MusicActivity extends PDMActivity<DBSqlite, WebService> {
 	private TextView xt_title;
 	private ListView listView;
 	private Handler handler;
-	private static final int TO1=110;
-	private static final int TO2=111;
-	private static final int TO3=112;
+	private static final int DOWNLOAD_START=110;
+	private static final int DOWNLOAD_DONE=111;
+	private static final int DOWNLOAD_FAILED=112;
 	String[] music = {"等不来的你","我一直在","95之尊",
 			          "即将破晓","我是吃货不是胖纸","谁在意呢","99号弄堂"
 			        ,"微微心动","可惜你看不见","母乳爱","别让我喝太多酒"
@@ -228,13 +228,13 @@ public class MusicActivity extends PDMActivity<DBSqlite, WebService> {
 				@Override
 				public void dispatchMessage(Message msg) {
 					switch (msg.what) {
-					case TO1:
+					case DOWNLOAD_START:
 						Toast.makeText(getApplicationContext(), "开始下载", Toast.LENGTH_LONG).show();
 						break;
-					case TO2:
+					case DOWNLOAD_DONE:
 						Toast.makeText(getApplicationContext(), "下载成功！"+"/sdcard/funny/music", Toast.LENGTH_LONG).show();
 						break;
-					case TO3:
+					case DOWNLOAD_FAILED:
 						Toast.makeText(getApplicationContext(), "下载失败！", Toast.LENGTH_LONG).show();
 						break;
 					}
