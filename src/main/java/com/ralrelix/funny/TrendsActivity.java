@@ -2,6 +2,7 @@ package com.ralrelix.funny;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class TrendsActivity extends PDMActivity<DBSqlite, WebService> {
 		bt_msg.setTextColor(0xFF5D3431);
 		bt_praise.setTextColor(0xFF5D3431);
 		//选中的按钮设为白色
-		btn.setTextColor(0xFFFFFFFF);
+		btn.setTextColor(Color.WHITE);
 		//设置切换背景
 		ly_switch.setBackgroundResource(resID);
 		main.removeAllViews();
