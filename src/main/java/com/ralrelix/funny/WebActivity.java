@@ -31,8 +31,7 @@ public class WebActivity extends PDMActivity<DBSqlite, WebService> {
 		webview.setVerticalFadingEdgeEnabled(false);
 		webview.setVerticalScrollBarEnabled(false);
 		webview.getSettings().setJavaScriptEnabled(true);
-		String str = getIntent().getStringExtra("url");
-		webview.loadUrl(str);
+		webview.loadUrl(getIntent().getStringExtra("url"));
 		title_text.setText(getIntent().getStringExtra("text"));
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
