@@ -91,14 +91,14 @@ public class FButton extends RelativeLayout implements View.OnTouchListener {
 	}
 	
 	public <E> E getText (Class<E> clazz) {
-		Object o;
+		E o;
 		if (xt == null) {
 			o = ConvertUtil.convert(0, clazz);
 		} else {
 			String s = xt.getText().toString();
 			o = ConvertUtil.convert(s, clazz);
 		}
-		return (E) o;
+		return o;
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {

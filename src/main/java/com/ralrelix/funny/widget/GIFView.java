@@ -45,8 +45,8 @@ public class GIFView extends Widget<DBSqlite, WebService> {
 
 	@Override
 	protected void onBindView() {
-		view = (WebView) findViewById(R.id.html_wv,WebView.class);
-		bar = (ProgressBar) findViewById(R.id.wait_pg,ProgressBar.class);
+		view = findViewById(R.id.html_wv,WebView.class);
+		bar = findViewById(R.id.wait_pg,ProgressBar.class);
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class MyComments extends Trends {
 		item.setNewsID(data.getInt("news_id"));
 		item.setUserID(data.getInt("from_user_id"));
 		item.setHeadImage(data.getString("headurl"));
-		Date last = (Date) DateUtil.toDate(data.getString("create_at"),"yyyy-MM-dd HH:mm:ss");
+		Date last = DateUtil.toDate(data.getString("create_at"),"yyyy-MM-dd HH:mm:ss");
 		item.setTime(DateUtil.countTimeByMin(new Date(), last));
 		item.setOnLongClickListener(commentLongClickListener);
 		item.setOnClickListener(commnetClickListener);

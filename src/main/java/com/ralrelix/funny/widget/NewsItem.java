@@ -123,13 +123,13 @@ public class NewsItem extends Widget<DBSqlite, WebService> {
 	}
 	@Override
 	protected void onBindView() {
-		im_head = (ImageView) findViewById(R.id.head_img, ImageView.class);
-		xt_name = (TextView) findViewById(R.id.name_xt, TextView.class);
-		xt_time = (TextView) findViewById(R.id.time_xt,TextView.class);
-		bt_praise = (FButton) findViewById(R.id.praise_bt, FButton.class);
-		bt_comment = (FButton) findViewById(R.id.comment_bt, FButton.class);
-		bt_share = (FButton) findViewById(R.id.share_bt, FButton.class);
-		lt_content = (LinearLayout) findViewById(R.id.content_layout, LinearLayout.class);
+		im_head = findViewById(R.id.head_img, ImageView.class);
+		xt_name = findViewById(R.id.name_xt, TextView.class);
+		xt_time = findViewById(R.id.time_xt,TextView.class);
+		bt_praise = findViewById(R.id.praise_bt, FButton.class);
+		bt_comment = findViewById(R.id.comment_bt, FButton.class);
+		bt_share = findViewById(R.id.share_bt, FButton.class);
+		lt_content = findViewById(R.id.content_layout, LinearLayout.class);
 		bt_praise.setBackgroundResource(R.drawable.shouye_frame_normal);
 		bt_comment.setBackgroundResource(R.drawable.shouye_frame_normal);
 		im_head.setBackgroundResource(R.drawable.touxiang_b);
