@@ -34,7 +34,7 @@ public class FButton extends RelativeLayout implements View.OnTouchListener {
 	
 	protected void initTyped (AttributeSet attrs) {
 		TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.FButton);
-		int resourceID = typed.getResourceId(0, 0);
+		int resourceID = typed.getResourceId(R.styleable.FButton_icon, 0);
 		icon.setBackgroundResource(resourceID);
 		typed.recycle();
 	}

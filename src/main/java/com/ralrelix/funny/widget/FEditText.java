@@ -46,11 +46,11 @@ public class FEditText extends FrameLayout implements TextWatcher {
 	
 	protected void initTyped (AttributeSet attrs) {
 		TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.FEditText);
-		int staticColor = typed.getColor(0, 0);
-		int selectColor = typed.getColor(1, 0);
+		int staticColor = typed.getColor(R.styleable.FEditText_static_color, 0);
+		int selectColor = typed.getColor(R.styleable.FEditText_select_color, 0);
 		xt.setTextColor(staticColor);
 		et.setTextColor(selectColor);
-		staticText = typed.getString(2);
+		staticText = typed.getString(R.styleable.FEditText_static_text);
 		xt.setText(staticText);
 		typed.recycle();
 	}

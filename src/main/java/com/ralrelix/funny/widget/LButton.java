@@ -22,16 +22,16 @@ public class LButton extends FButton {
 	@Override
 	protected void initTyped(AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FButton);
-		int resourceID = typedArray.getResourceId(0, 0);
+		int resourceID = typedArray.getResourceId(R.styleable.FButton_icon, 0);
 		icon.setBackgroundResource(resourceID);
 		typedArray.recycle();
 		typedArray = context.obtainStyledAttributes(attrs, R.styleable.LButton);
-		String text = typedArray.getString(0);
+		String text = typedArray.getString(R.styleable.LButton_text);
 		xt.setText(text);
-		text = typedArray.getString(1);
+		text = typedArray.getString(R.styleable.LButton_icon_text);
 		if(text!=null)
 			setIconText(text);
-		resourceID = typedArray.getResourceId(2, 0);
+		resourceID = typedArray.getResourceId(R.styleable.LButton_icon_button, 0);
 		if(resourceID!=0){
 			removeView(icon);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(PDM.density(62), PDM.density(34));
