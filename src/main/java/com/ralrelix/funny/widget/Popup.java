@@ -68,14 +68,14 @@ public class Popup extends Widget<DBSqlite, WebService>{
 
 	@Override
 	protected void onBindListener() {
-		ListenBinder.bind(bt_praise, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_praise, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				getWebService().praiseComment(newsID, commentID, getUser_2().getInt("userid"), userID, praiseCallback);
 			}
 		});
 		
-		ListenBinder.bind(bt_reply, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_reply, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				Broad broad = new Broad(3, CommentActivity.class, 2);
@@ -87,7 +87,7 @@ public class Popup extends Widget<DBSqlite, WebService>{
 			}
 		});
 		
-		ListenBinder.bind(bt_jb, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_jb, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				setVisibility(View.GONE);

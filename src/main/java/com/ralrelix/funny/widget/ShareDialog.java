@@ -64,7 +64,7 @@ public class ShareDialog extends WDialog<DBSqlite, WebService> {
 
 	@Override
 	protected void onBindListener() {
-		ListenBinder.bind(bt_warn, new TouchShadowListener(0){
+		ListenBinder.bind(bt_warn, new TouchShadowListener(TouchShadowListener.Shadow.FILTER){
 			@Override
 			public void onClick() {
 				if(getUser_2().getInt("userid") == 0){
@@ -84,7 +84,7 @@ public class ShareDialog extends WDialog<DBSqlite, WebService> {
 			}
 		});
 		
-		ListenBinder.bind(bt_sina, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_sina, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				Broad broad = new Broad(4, MainActivity.class,
@@ -98,7 +98,7 @@ public class ShareDialog extends WDialog<DBSqlite, WebService> {
 			}
 		});
 
-		ListenBinder.bind(bt_qq, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_qq, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				Broad broad = new Broad(4, MainActivity.class,
@@ -112,7 +112,7 @@ public class ShareDialog extends WDialog<DBSqlite, WebService> {
 			}
 		});
 
-		ListenBinder.bind(bt_wxpy, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_wxpy, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				Broad broad = new Broad(4, MainActivity.class,
@@ -126,7 +126,7 @@ public class ShareDialog extends WDialog<DBSqlite, WebService> {
 			}
 		});
 		
-		ListenBinder.bind(bt_wx, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_wx, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				Broad broad = new Broad(4, MainActivity.class,
@@ -140,7 +140,7 @@ public class ShareDialog extends WDialog<DBSqlite, WebService> {
 			}
 		});
 		
-		ListenBinder.bind(bt_sms, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_sms, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				Uri uri = Uri.parse("smsto:");
@@ -152,7 +152,7 @@ public class ShareDialog extends WDialog<DBSqlite, WebService> {
 			}
 		});
 		
-		ListenBinder.bind(bt_save, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_save, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				dialog.show();
@@ -161,7 +161,7 @@ public class ShareDialog extends WDialog<DBSqlite, WebService> {
 			}
 		});
 		
-		ListenBinder.bind(bt_email, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_email, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				Intent it = new Intent(Intent.ACTION_SEND);
@@ -174,7 +174,7 @@ public class ShareDialog extends WDialog<DBSqlite, WebService> {
 			}
 		});
 		
-		ListenBinder.bind(bt_qzone, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_qzone, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				final Bundle params = new Bundle();

@@ -30,7 +30,7 @@ public class TrendsItem extends Widget<DBSqlite, WebService>{
 
 	@Override
 	protected void onBindListener() {
-		ListenBinder.bind(this, new TouchShadowListener(1) {
+		ListenBinder.bind(this, new TouchShadowListener(TouchShadowListener.Shadow.COLOR) {
 			@Override
 			public void onClick() {
 				Intent intent = new Intent(context,ContentActivity.class);
