@@ -33,12 +33,12 @@ public class Baoyue1Activity extends Activity {
 	private static final String LEASE_PAYCODE = "600906020000005023";// 包月支付代码
 	private Button bt_back;
 	boolean b;
-	private static final int TO1 = 110;
-	private static final int TO2 = 111;
-	private static final int TO3 = 112;
-	private static final int TO4 = 113;
-	private static final int TO5 = 114;
-	private static final int TO6 = 115;
+	private static final int MSG_DOWNLOAD_START = 110;
+	private static final int MSG_DOWNLOAD_SUCCESS = 111;
+	private static final int MSG_DOWNLOAD_FAILED = 112;
+	private static final int MSG_TRIAL_PLAY = 113;
+	private static final int MSG_RING_PRELISTEN_RESULT = 114;
+	private static final int MSG_ORDER_DOWNLOAD_RESULT = 115;
 	private TextView tishi_tv;
 	private TextView zifeitishi_tv;
 	private TextView zifeitishineirong_tv;
@@ -100,7 +100,7 @@ public class Baoyue1Activity extends Activity {
 								@Override
 								public void run() {
 									DownloadResult result = VibrateRingManagerInterface.getRingPrelisten(getApplicationContext() , musicId);
-									handler.obtainMessage(TO5, result).sendToTarget();
+									handler.obtainMessage(MSG_RING_PRELISTEN_RESULT, result).sendToTarget();
 								}
 							}).start();
 						}else if(flag==1){
@@ -153,17 +153,17 @@ public class Baoyue1Activity extends Activity {
 													@Override
 													public void run() {
 														Message msg = Message.obtain();
-														msg.what = 110;
+														msg.what = MSG_DOWNLOAD_START;
 														handler.sendMessage(msg);
 														boolean b = Download.download(
 																downloadResult.getDownUrl(),music[arg2]+".mp3");
 														if (b) {
 															Message msg1 = Message.obtain();
-															msg1.what = 111;
+															msg1.what = MSG_DOWNLOAD_SUCCESS;
 															handler.sendMessage(msg1);
 														} else {
 															Message msg2 = Message.obtain();
-															msg2.what = 112;
+															msg2.what = MSG_DOWNLOAD_FAILED;
 															handler.sendMessage(msg2);
 														}
 													}
@@ -201,16 +201,16 @@ public class Baoyue1Activity extends Activity {
 		handler = new Handler() {
 			public void dispatchMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case TO1:
+				case MSG_DOWNLOAD_START:
 					Toast.makeText(getApplicationContext(), "开始下载", Toast.LENGTH_LONG).show();
 					break;
-				case TO2:
+				case MSG_DOWNLOAD_SUCCESS:
 					Toast.makeText(getApplicationContext(), "下载成功,请在"+Download.downloadPath+"中查看！", Toast.LENGTH_LONG).show();
 					break;
-				case TO3:
+				case MSG_DOWNLOAD_FAILED:
 					Toast.makeText(getApplicationContext(), "下载失败！", Toast.LENGTH_LONG).show();
 					break;
-				case TO4:
+				case MSG_TRIAL_PLAY:
 					if(msg.obj ==null){
 						Toast.makeText(getApplicationContext(), "试听失败!", Toast.LENGTH_LONG).show();
 						return;
@@ -219,7 +219,7 @@ public class Baoyue1Activity extends Activity {
 					Log.w("debug", msg.obj.toString());
 					MediaPlayerUtil.musicPlay(c.getStreamUrl());
 					break;
-				case TO5: {
+				case MSG_RING_PRELISTEN_RESULT: {
 					if(msg.obj ==null){
 						Toast.makeText(getApplicationContext(), "试听失败!", Toast.LENGTH_LONG).show();
 						return;
@@ -228,7 +228,7 @@ public class Baoyue1Activity extends Activity {
 					MediaPlayerUtil.musicPlay(result.getDownUrl());
 					break;
 				}
-				case TO6:
+				case MSG_ORDER_DOWNLOAD_RESULT:
 					if(msg.obj ==null){
 						Toast.makeText(getApplicationContext(), "下载失败！", Toast.LENGTH_LONG).show();
 						return;
@@ -246,15 +246,15 @@ public class Baoyue1Activity extends Activity {
 							public void run() {
 								 b = Download.download(url,musicName + "(振铃).mp3");
 								System.out.println("Baoyue1_url:" );
-								handler.sendEmptyMessage(TO1);
+								handler.sendEmptyMessage(MSG_DOWNLOAD_START);
 								if (b) {
 									cancel = false;
 									Message msg1 = Message.obtain();
-									msg1.what = TO2;
+									msg1.what = MSG_DOWNLOAD_SUCCESS;
 									handler.sendMessage(msg1);
 								} else {
 									Message msg2 = Message.obtain();
-									msg2.what = TO3;
+									msg2.what = MSG_DOWNLOAD_FAILED;
 									handler.sendMessage(msg2);
 								}
 							}

@@ -30,11 +30,11 @@ import java.util.List;
 
 public class Baoyue2Activity extends Activity {
 	
-	private static final int TO1 = 110;
-	private static final int TO2 = 111;
-	private static final int TO3 = 112;
-	private static final int TO4 = 113;
-	private static final int TO5 = 114;
+	private static final int MSG_DOWNLOAD_START = 110;
+	private static final int MSG_DOWNLOAD_SUCCESS = 111;
+	private static final int MSG_DOWNLOAD_FAILED = 112;
+	private static final int MSG_TRIAL_PLAY = 113;
+	private static final int MSG_RING_PRELISTEN_RESULT = 114;
 	String music[]={"单身日记","残酷游戏","超完美极品","我们都在等待","幸福"};
 	String name[]={"安心亚","安心亚","安心亚","安心亚","侯磊"};
 	String music_no[]={"60084703577" ,"60084703578" ,"60084703579","60084703570","60073228165"};
@@ -87,7 +87,7 @@ public class Baoyue2Activity extends Activity {
 								@Override
 								public void run() {
 									DownloadResult result = VibrateRingManagerInterface.getRingPrelisten(getApplicationContext() , musicId);
-									handler.obtainMessage(TO5, result).sendToTarget();
+									handler.obtainMessage(MSG_RING_PRELISTEN_RESULT, result).sendToTarget();
 								}
 							}).start();
 						}else if(flag==1){
@@ -99,17 +99,17 @@ public class Baoyue2Activity extends Activity {
 									@Override
 									public void run() {
 											Message msg = Message.obtain();
-											msg.what = TO1;
+											msg.what = MSG_DOWNLOAD_START;
 											handler.sendMessage(msg);
 											boolean b = Download.download(result.getDownUrl(),
 													music[arg2]+"(振铃).mp3");
 											if (b) {
 												Message msg1 = Message.obtain();
-												msg1.what = TO2;
+												msg1.what = MSG_DOWNLOAD_SUCCESS;
 												handler.sendMessage(msg1);
 											} else {
 												Message msg2 = Message.obtain();
-												msg2.what = TO3;
+												msg2.what = MSG_DOWNLOAD_FAILED;
 												handler.sendMessage(msg2);
 											}
 										
@@ -142,20 +142,20 @@ public class Baoyue2Activity extends Activity {
 		handler = new Handler() {
 			public void dispatchMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case TO1:
+				case MSG_DOWNLOAD_START:
 					Toast.makeText(getApplicationContext(), "开始下载", Toast.LENGTH_LONG)
 							.show();
 					break;
-				case TO2:
+				case MSG_DOWNLOAD_SUCCESS:
 					Toast.makeText(getApplicationContext(), "下载成功！", Toast.LENGTH_LONG)
 							.show();
 					
 					break;
-				case TO3:
+				case MSG_DOWNLOAD_FAILED:
 					Toast.makeText(getApplicationContext(), "下载失败！", Toast.LENGTH_LONG)
 							.show();
 					break;
-				case TO4:
+				case MSG_TRIAL_PLAY:
 					if(msg.obj ==null){
 						Toast.makeText(getApplicationContext(), "试听失败!", Toast.LENGTH_LONG).show();
 						return;
@@ -164,7 +164,7 @@ public class Baoyue2Activity extends Activity {
 					Log.w("debug", msg.obj.toString());
 					MediaPlayerUtil.musicPlay(c.getStreamUrl());
 					break;
-				case TO5:
+				case MSG_RING_PRELISTEN_RESULT:
 					if(msg.obj ==null){
 						Toast.makeText(getApplicationContext(), "试听失败!", Toast.LENGTH_LONG).show();
 						return;
