@@ -179,7 +179,7 @@ public class MusicTest {
 	public void recommendedMusicEndsItsInitThread() throws Exception {
 		tuijian();
 		for (Thread th : Thread.getAllStackTraces().keySet()) {
-			if (th.getClass().getName().endsWith("TuijianMusicActivity$T1")) {
+			if (th.getClass().getName().endsWith("TuijianMusicActivity$InitThread")) {
 				th.join(5000);
 				assertFalse(th.isAlive());
 			}

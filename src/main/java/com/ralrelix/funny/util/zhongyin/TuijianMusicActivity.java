@@ -80,7 +80,7 @@ public class TuijianMusicActivity extends Activity {
         setContentView(R.layout.activity_tuijian_music);
         setTitle("");
         initHandler();
-        new T1().start();
+        new InitThread().start();
 
         listView = (ListView) findViewById(R.id.list);
         bao1_img = (ImageView)findViewById(R.id.bao1_img);
@@ -331,7 +331,7 @@ public class TuijianMusicActivity extends Activity {
         void callback(String musicId);
     }
 
-    class T1 extends Thread {
+    class InitThread extends Thread {
         @Override
         public void run() {
             super.run();
