@@ -71,7 +71,7 @@ public class CommentTest {
 		assertEquals("[笑话大王, 老师：“小明，用‘果然’造个句。”小明：“先吃水果，然后喝凉水。”老师：“果然呢？”小明：“果然拉肚子了。”, 13, 2, "
 				+ "1 赞, 小红, 2013-06-20 10:05:00, 回复@小明：你也拉过吧, 3 赞, 小明, 2013-06-20 09:50:00, 哈哈，果然如此]",
 				FunnyDevice.texts(news).toString());
-		WebView image = (WebView) news.findViewById(R.id.html_wv);
+		WebView image = news.findViewById(R.id.html_wv);
 		assertTrue(FunnyDevice.idleUntil(() -> shadowOf(image).getLastLoadDataWithBaseURL() != null));
 		assertTrue(shadowOf(image).getLastLoadDataWithBaseURL().data.contains("news_21.jpg"));
 	}
