@@ -2,7 +2,6 @@ package com.valvalio.openplatform.entitys;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -67,8 +66,7 @@ public class TokenProvider extends BaseProvider {
         OpenPlatformProvider provider = new OpenPlatformProvider(Contants.ACCESS_TOKEN,_consumer,params,_context);
         try {
             result = provider.doGet(null, false);
-            SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(_context);
-            OauthUtil.saveOauth(p, result);
+            OauthUtil.saveOauth(PreferenceManager.getDefaultSharedPreferences(_context), result);
         } catch (Exception e) {
             e.printStackTrace();
         }
