@@ -177,12 +177,12 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 				}
 			}
 		});
-		ListenBinder.bind(bt_back, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_back, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			public void onClick() {
 				finish();
 			}
 		});
-		ListenBinder.bind(bt_logout, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_logout, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			public void onClick() {
 				getSqlite().deleteUser();
 				getSqlite().deleteQQ();
@@ -198,7 +198,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 			}
 		});
 
-		ListenBinder.bind(im_head, new TouchShadowListener(0) {
+		ListenBinder.bind(im_head, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			public void onClick() {
 				DBClass user = getUser_2();
 				if (user.getInt("type") == 0)

@@ -205,7 +205,7 @@ public class CommentActivity extends WScrollActivity {
 			}
 		});
 		// 监听提交评论事件
-		ListenBinder.bind(bt_send, new TouchShadowListener(1) {
+		ListenBinder.bind(bt_send, new TouchShadowListener(TouchShadowListener.Shadow.COLOR) {
 
 			@Override
 			public void onClick() {

@@ -63,7 +63,7 @@ public class HeadActivity extends PDMActivity<DBSqlite, WebService> {
 
 	@Override
 	protected void onBindListener() {
-		ListenBinder.bind(bt_cut, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_cut, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				pb.setVisibility(View.VISIBLE);

@@ -60,43 +60,43 @@ public class ListActivity extends PDMActivity<DBSqlite,WebService>
 
 	@Override
 	protected void onBindListener() {
-		ListenBinder.bind(bt_back, new TouchShadowListener(0){
+		ListenBinder.bind(bt_back, new TouchShadowListener(TouchShadowListener.Shadow.FILTER){
 			@Override
 			public void onClick() {
 				finish();
 			}});
-		ListenBinder.bind(bt_gxdq ,new TouchShadowListener(1){
+		ListenBinder.bind(bt_gxdq ,new TouchShadowListener(TouchShadowListener.Shadow.COLOR){
 			public void onClick(){
 				refreshList(1, getResources().getString(R.string.app_name),0);
 			}});
-		ListenBinder.bind(bt_mrjt, new TouchShadowListener(1){
+		ListenBinder.bind(bt_mrjt, new TouchShadowListener(TouchShadowListener.Shadow.COLOR){
 			@Override
 			public void onClick() {
 				refreshList(2, getResources().getString(R.string.mrjt),0);
 			}});
-		ListenBinder.bind(bt_dzjs, new TouchShadowListener(1){
+		ListenBinder.bind(bt_dzjs, new TouchShadowListener(TouchShadowListener.Shadow.COLOR){
 			@Override
 			public void onClick() {
 				refreshList(3, getResources().getString(R.string.dzjs),0);
 			}});
-		ListenBinder.bind(bt_setting, new TouchShadowListener(1){
+		ListenBinder.bind(bt_setting, new TouchShadowListener(TouchShadowListener.Shadow.COLOR){
 			@Override
 			public void onClick() {
 				startActivity(new Intent(thisContext(), SettingActivity.class));
 				overridePendingTransition(R.anim.slide_left_in,R.anim.slide_static);
 			}});
-		ListenBinder.bind(bt_trends, new TouchShadowListener(1){
+		ListenBinder.bind(bt_trends, new TouchShadowListener(TouchShadowListener.Shadow.COLOR){
 			@Override
 			public void onClick() {
 				startActivity(new Intent(thisContext(), TrendsActivity.class));
 				overridePendingTransition(R.anim.slide_left_in,R.anim.slide_static);
 			}});
-		ListenBinder.bind(bt_save, new TouchShadowListener(1){
+		ListenBinder.bind(bt_save, new TouchShadowListener(TouchShadowListener.Shadow.COLOR){
 			@Override
 			public void onClick() {
 				refreshList(1, getResources().getString(R.string.save),1);
 			}});
-		ListenBinder.bind(bt_app, new TouchShadowListener(1){
+		ListenBinder.bind(bt_app, new TouchShadowListener(TouchShadowListener.Shadow.COLOR){
 			@Override
 			public void onClick() {
 				Intent intent = new Intent(ListActivity.this,WebActivity.class);
@@ -105,13 +105,13 @@ public class ListActivity extends PDMActivity<DBSqlite,WebService>
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_left_in,R.anim.slide_static);
 			}});
-		ListenBinder.bind(bt_music, new TouchShadowListener(1){
+		ListenBinder.bind(bt_music, new TouchShadowListener(TouchShadowListener.Shadow.COLOR){
 			@Override
 			public void onClick() {
 				startActivity(new Intent(thisContext(), TuijianMusicActivity.class));
 				overridePendingTransition(R.anim.slide_left_in,R.anim.slide_static);
 			}});
-		ListenBinder.bind(download_migu, new TouchShadowListener(1){
+		ListenBinder.bind(download_migu, new TouchShadowListener(TouchShadowListener.Shadow.COLOR){
 			@Override
 			public void onClick() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ListActivity.this);

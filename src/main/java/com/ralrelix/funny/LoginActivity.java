@@ -98,19 +98,19 @@ public class LoginActivity extends PDMActivity<DBSqlite,WebService>
 	
 	@Override
 	protected void onBindListener() {
-		ListenBinder.bind(bt_login, new TouchShadowListener(1){
+		ListenBinder.bind(bt_login, new TouchShadowListener(TouchShadowListener.Shadow.COLOR){
 			@Override
 			public void onClick() {
 				login(et_username.getText(),et_password.getText());
 			}});
 
-		ListenBinder.bind(bt_back, new TouchShadowListener(0){
+		ListenBinder.bind(bt_back, new TouchShadowListener(TouchShadowListener.Shadow.FILTER){
 			@Override
 			public void onClick() {
 				 finish();
 			}});
 
-		ListenBinder.bind(bt_reg, new TouchShadowListener(0){
+		ListenBinder.bind(bt_reg, new TouchShadowListener(TouchShadowListener.Shadow.FILTER){
 			@Override
 			public void onClick() {
 				startActivity(new Intent(thisContext(), RegisterActivity.class));
@@ -122,7 +122,7 @@ public class LoginActivity extends PDMActivity<DBSqlite,WebService>
 				}, 600);
 			}});
 		
-		ListenBinder.bind(bt_sinalogin, new TouchShadowListener(0){
+		ListenBinder.bind(bt_sinalogin, new TouchShadowListener(TouchShadowListener.Shadow.FILTER){
 			@Override
 			public void onClick() {
 				dialog.show();
@@ -135,7 +135,7 @@ public class LoginActivity extends PDMActivity<DBSqlite,WebService>
 	            sinaSsoHandler.authorize(sinaAuthDialogListener,null);
 			}});
 		
-		ListenBinder.bind(bt_qqlogin, new TouchShadowListener(0){
+		ListenBinder.bind(bt_qqlogin, new TouchShadowListener(TouchShadowListener.Shadow.FILTER){
 			@Override
 			public void onClick() {
 				dialog.show();

@@ -119,7 +119,7 @@ public class MainActivity extends PDMActivity<DBSqlite, WebService> {
 
 	@Override
 	protected void onBindListener() {
-		ListenBinder.bind(bt_list, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_list, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				startActivity(new Intent(thisContext(), ListActivity.class));

@@ -144,13 +144,13 @@ public class MusicActivity extends PDMActivity<DBSqlite, WebService> {
 
 	@Override
 	protected void onBindListener() {
-		ListenBinder.bind(bt_back, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_back, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				finish();
 			}
 		});
-		ListenBinder.bind(bao1_img, new TouchShadowListener(1) {
+		ListenBinder.bind(bao1_img, new TouchShadowListener(TouchShadowListener.Shadow.COLOR) {
 			@Override
 			public void onClick() {
 				startActivity(new Intent(thisContext(),
@@ -159,7 +159,7 @@ public class MusicActivity extends PDMActivity<DBSqlite, WebService> {
 						R.anim.slide_static);
 			}
 		});
-		ListenBinder.bind(bao2_img, new TouchShadowListener(1) {
+		ListenBinder.bind(bao2_img, new TouchShadowListener(TouchShadowListener.Shadow.COLOR) {
 			@Override
 			public void onClick() {
 				startActivity(new Intent(thisContext(),
@@ -168,7 +168,7 @@ public class MusicActivity extends PDMActivity<DBSqlite, WebService> {
 						R.anim.slide_static);
 			}
 		});
-		ListenBinder.bind(bao3_img, new TouchShadowListener(1) {
+		ListenBinder.bind(bao3_img, new TouchShadowListener(TouchShadowListener.Shadow.COLOR) {
 			@Override
 			public void onClick() {
 				startActivity(new Intent(thisContext(),
@@ -177,7 +177,7 @@ public class MusicActivity extends PDMActivity<DBSqlite, WebService> {
 						R.anim.slide_static);
 			}
 		});
-		ListenBinder.bind(bao4_img, new TouchShadowListener(1) {
+		ListenBinder.bind(bao4_img, new TouchShadowListener(TouchShadowListener.Shadow.COLOR) {
 			@Override
 			public void onClick() {
 				startActivity(new Intent(thisContext(),
@@ -186,7 +186,7 @@ public class MusicActivity extends PDMActivity<DBSqlite, WebService> {
 						R.anim.slide_static);
 			}
 		});
-		ListenBinder.bind(bao5_img, new TouchShadowListener(1) {
+		ListenBinder.bind(bao5_img, new TouchShadowListener(TouchShadowListener.Shadow.COLOR) {
 			@Override
 			public void onClick() {
 				startActivity(new Intent(thisContext(),

@@ -67,7 +67,7 @@ public class RegisterActivity extends
 
 	@Override
 	protected void onBindListener() {
-		ListenBinder.bind(bt_back, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_back, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				softInputCallback.set("show", false);
@@ -75,7 +75,7 @@ public class RegisterActivity extends
 				
 			}
 		});
-		ListenBinder.bind(bt_reg, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_reg, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				dialog.show();

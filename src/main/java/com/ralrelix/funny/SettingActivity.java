@@ -64,13 +64,13 @@ public class SettingActivity extends PDMActivity<DBSqlite, WebService> {
 
 	@Override
 	protected void onBindListener() {
-		ListenBinder.bind(bt_back, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_back, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				finish();
 			}
 		});
-		ListenBinder.bind(bt_login, new TouchShadowListener(1) {
+		ListenBinder.bind(bt_login, new TouchShadowListener(TouchShadowListener.Shadow.COLOR) {
 			@Override
 			public void onClick() {
 				if(getUser_2().getInt("userid")!=0){
@@ -85,7 +85,7 @@ public class SettingActivity extends PDMActivity<DBSqlite, WebService> {
 				}
 			}
 		});
-		ListenBinder.bind(bt_cache, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_cache, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				clearFileCache();
@@ -94,19 +94,19 @@ public class SettingActivity extends PDMActivity<DBSqlite, WebService> {
 				RM.refreshMainList(thisContext(), 1, name, 0);
 			}
 		});
-		ListenBinder.bind(bt_wifi, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_wifi, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				Const.WIFI = !Const.WIFI;
 				setWifi();
 			}
 		});
-		ListenBinder.bind(bt_help, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_help, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 			}
 		});
-		ListenBinder.bind(bt_weibo, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_weibo, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				Intent intent = new Intent(SettingActivity.this,WebActivity.class);
@@ -116,20 +116,20 @@ public class SettingActivity extends PDMActivity<DBSqlite, WebService> {
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_static);
 			}
 		});
-		ListenBinder.bind(bt_wxin, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_wxin, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				
 			}
 		});
-		ListenBinder.bind(bt_reback, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_reback, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				startActivity(new Intent(SettingActivity.this, BackActivity.class));
 				overridePendingTransition(R.anim.slide_left_in,R.anim.slide_static);
 			}
 		});
-		ListenBinder.bind(bt_about, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_about, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				startActivity(new Intent(SettingActivity.this, AboutActivity.class));

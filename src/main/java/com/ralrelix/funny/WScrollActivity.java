@@ -29,7 +29,7 @@ public class WScrollActivity extends PDMActivity<DBSqlite, WebService> {
 	
 	@Override
 	protected void onBindListener() {
-		ListenBinder.bind(bt_back, new TouchShadowListener(0) {
+		ListenBinder.bind(bt_back, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
 				finish();
