@@ -10,6 +10,7 @@ import com.android.gf.receiver.Broad;
 import com.android.gf.util.DateUtil;
 import com.ralrelix.funny.ContentActivity;
 import com.ralrelix.funny.TrendsActivity;
+import com.ralrelix.funny.TrendsReceiver;
 import com.ralrelix.funny2.R;
 
 import java.util.Date;
@@ -40,7 +41,7 @@ public class MyComments extends Trends {
 		public boolean onLongClick(CommentItem item) {
 			if(item.getUserID() == getUser_2().getInt("userid")){
 				item.setLongClick(true);
-				Broad broad = new Broad(1,TrendsActivity.class,0);
+				Broad broad = new Broad(1,TrendsActivity.class,TrendsReceiver.SHOW_QDIALOG);
 				broad.setParam("commentid",item.getCommentID());
 				broad.send(context);
 			}

@@ -14,6 +14,7 @@ import com.android.gf.net.OnWebCallback;
 import com.android.gf.receiver.Broad;
 import com.android.gf.widget.Widget;
 import com.ralrelix.funny.CommentActivity;
+import com.ralrelix.funny.CommentReceiver;
 import com.ralrelix.funny.LoginActivity;
 import com.ralrelix.funny.MainActivity;
 import com.ralrelix.funny.db.DBSqlite;
@@ -78,7 +79,7 @@ public class Popup extends Widget<DBSqlite, WebService>{
 		ListenBinder.bind(bt_reply, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
-				Broad broad = new Broad(3, CommentActivity.class, 2);
+				Broad broad = new Broad(3, CommentActivity.class, CommentReceiver.SHOW_SOFTINPUT);
 				broad.setParam("nickname", nickname);
 				broad.setParam("touserid", userID);
 				broad.setParam("commentid", commentID);
