@@ -16,7 +16,7 @@ public interface IApplication <DB,WEB>
     * @see DBClass
     * @return user
     */
-	public DBClass getUser_2();
+	public DBClass getCurrentUser();
 	
 	/**
 	 * 获取本地数据库

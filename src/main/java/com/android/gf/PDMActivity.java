@@ -306,9 +306,9 @@ public abstract class PDMActivity<DB, WEB> extends Activity implements
      }
 
      @Override
-     public DBClass getUser_2()
+     public DBClass getCurrentUser()
      {
-          return application.getUser_2();
+          return application.getCurrentUser();
      }
      
      public void refreshUser()

@@ -56,7 +56,7 @@ public abstract class PDMApplication<DB, WEB> extends Application implements IAp
      }
      
      @Override
-     public DBClass getUser_2()
+     public DBClass getCurrentUser()
      {
           return user;
      }

@@ -96,7 +96,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 	protected void onBindData() {
 		receiver = new AccountReceiver(this);
 		startThread("timeCallback",this, 600);
-		DBClass user = getUser_2();
+		DBClass user = getCurrentUser();
 		xt_nickname.setText(user.getString("nickname"));
 		String ltype = "";
 		switch (user.getInt("type")) {
@@ -133,7 +133,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 		sinaBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DBClass user = getUser_2();
+				DBClass user = getCurrentUser();
 				if (user.getInt("type") == 1)
 					Toast.makeText(AccountActivity.this, "使用新浪账号登录应用后无法解绑！", 2000).show();
 				else {
@@ -159,7 +159,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 		qqBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DBClass user = getUser_2();
+				DBClass user = getCurrentUser();
 				if (user.getInt("type") == 2)
 					Toast.makeText(AccountActivity.this, "使用腾讯微博登录应用后无法解绑！", 2000).show();
 				else {
@@ -200,7 +200,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 
 		ListenBinder.bind(im_head, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			public void onClick() {
-				DBClass user = getUser_2();
+				DBClass user = getCurrentUser();
 				if (user.getInt("type") == 0)
 					showSingleChoiceDialog();
 			}
@@ -215,7 +215,7 @@ public class AccountActivity extends PDMActivity<DBSqlite, WebService> {
 	};
 
 	public void setHeadImage() {
-		DBClass user = getUser_2();
+		DBClass user = getCurrentUser();
 		final String headurl = user.getString("headurl");
 		if (headurl != null && !headurl.equals("")) {
 			new Thread() {

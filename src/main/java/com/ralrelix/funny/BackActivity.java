@@ -72,7 +72,7 @@ public class BackActivity extends PDMActivity<DBSqlite,WebService>{
 									progressBar.setVisibility(View.GONE);
 
 									//提交意见反馈内容
-									getWebService().back(getUser_2().getInt("userid"), c, e, callback);
+									getWebService().back(getCurrentUser().getInt("userid"), c, e, callback);
 								}
 							}, 800);
 						}else{

@@ -139,7 +139,7 @@ public class CommentActivity extends WScrollActivity {
 		et_content.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!getUser_2().getBoolean("login")) {
+				if (!getCurrentUser().getBoolean("login")) {
 					// 未登录前跳转登录界面
 					startActivity(new Intent(thisContext(),
 							LoginActivity.class));
@@ -230,7 +230,7 @@ public class CommentActivity extends WScrollActivity {
 		
 		touserid = commentid = 0;
 		
-		final int userid = getUser_2().getInt("userid");
+		final int userid = getCurrentUser().getInt("userid");
 
 		getWebService().getCommentList(userid, newsID, current,
 				pagesize, new OnWebCallback() {
@@ -274,7 +274,7 @@ public class CommentActivity extends WScrollActivity {
 	public void comment(final int touid, final int commentid,
 			String content) {
 
-		int userid = getUser_2().getInt("userid");
+		int userid = getCurrentUser().getInt("userid");
 
 		getWebService().comment(newsID, userid, touid, commentid, content,
 				new OnWebCallback() {
@@ -389,7 +389,7 @@ public class CommentActivity extends WScrollActivity {
 	 */
 	public void showReply(String nickname, int touserid, int commentid) {
 
-		if (!getUser_2().getBoolean("login")) {
+		if (!getCurrentUser().getBoolean("login")) {
 			// 未登录前跳转登录界面
 			startActivity(new Intent(thisContext(), LoginActivity.class));
 			overridePendingTransition(R.anim.slide_left_in,

@@ -69,7 +69,7 @@ public class ContentActivity extends CommentActivity {
 		if (delete) {
 			wscroll.clearChilds();
 		}
-		getWebService().getNews(getUser_2().getInt("userid"),
+		getWebService().getNews(getCurrentUser().getInt("userid"),
 				newsID, newsCallback);
 
 	}

@@ -67,7 +67,7 @@ public class HeadActivity extends PDMActivity<DBSqlite, WebService> {
 			@Override
 			public void onClick() {
 				pb.setVisibility(View.VISIBLE);
-				getWebService().uploadHead(getUser_2().getInt("userid"), path, filename, thisContext(), uploadCallback);
+				getWebService().uploadHead(getCurrentUser().getInt("userid"), path, filename, thisContext(), uploadCallback);
 			}
 		});
 	}
@@ -111,7 +111,7 @@ public class HeadActivity extends PDMActivity<DBSqlite, WebService> {
 		public void onSuccess(JSONObject obj) throws JSONException {
 			pb.setVisibility(View.GONE);
 			if (obj.getString("code").equals("CODE_0000")) {
-				DBClass user = getUser_2();
+				DBClass user = getCurrentUser();
 				getSqlite().insertUser(user.getInt("userid"), user.getString("username"), user.getString("password"),
 						user.getString("nickname"), user.getString("uuid"), obj.getString("headurl"), user.getInt("type"));
 				refreshUser();

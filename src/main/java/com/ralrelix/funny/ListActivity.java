@@ -35,11 +35,11 @@ public class ListActivity extends PDMActivity<DBSqlite,WebService>
 	@Override
 	protected void onResume(){
 		super.onResume();
-		if(getUser_2().getInt("userid") == 0){
+		if(getCurrentUser().getInt("userid") == 0){
 			nameText.setVisibility(View.GONE);
 		}else{
 			nameText.setVisibility(View.VISIBLE);
-			nameText.setText(getUser_2().getString("nickname"));
+			nameText.setText(getCurrentUser().getString("nickname"));
 		}
 	}
 	

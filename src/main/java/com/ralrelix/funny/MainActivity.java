@@ -144,7 +144,7 @@ public class MainActivity extends PDMActivity<DBSqlite, WebService> {
 			@Override
 			public void onComfirm(DBClass dbc) {
 				dialog.show();
-				getWebService().delSave(getUser_2().getInt("userid"), dbc.getInt("newsid"), delSaveCallback);
+				getWebService().delSave(getCurrentUser().getInt("userid"), dbc.getInt("newsid"), delSaveCallback);
 			}
 		});
 	}
@@ -162,7 +162,7 @@ public class MainActivity extends PDMActivity<DBSqlite, WebService> {
 			current = 1;
 			wscroll.clearChilds();
 		}
-		int userid = getUser_2().getInt("userid");
+		int userid = getCurrentUser().getInt("userid");
 		if (search == 1)
 			getWebService().getSaveList(userid, current, pagesize, listCallback);
 		else
@@ -233,7 +233,7 @@ public class MainActivity extends PDMActivity<DBSqlite, WebService> {
 	}
 
 	private void warn(int newsid, int commentid) {
-		getWebService().warn(getUser_2().getInt("userid"), newsid, commentid, new OnWebCallback() {
+		getWebService().warn(getCurrentUser().getInt("userid"), newsid, commentid, new OnWebCallback() {
 			@Override
 			public void onSuccess(JSONObject obj) throws JSONException {
 				Toast.makeText(thisContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -73,7 +73,7 @@ public class SettingActivity extends PDMActivity<DBSqlite, WebService> {
 		ListenBinder.bind(bt_login, new TouchShadowListener(TouchShadowListener.Shadow.COLOR) {
 			@Override
 			public void onClick() {
-				if(getUser_2().getInt("userid")!=0){
+				if(getCurrentUser().getInt("userid")!=0){
 					startActivity(new Intent(thisContext(), AccountActivity.class));
 					overridePendingTransition(R.anim.slide_left_in,
 							R.anim.slide_static);

@@ -94,7 +94,7 @@ public class TrendsActivity extends PDMActivity<DBSqlite, WebService> {
 		bt_comment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getUser_2().getBoolean("login")) {
+				if (getCurrentUser().getBoolean("login")) {
 					showWidget(bt_comment, v_comment, R.drawable.dongtai_wode);
 					v_comment.execute();
 				} else {
@@ -124,7 +124,7 @@ public class TrendsActivity extends PDMActivity<DBSqlite, WebService> {
 			@Override
 			public void onComfirm(DBClass dbc) {
 				int commentid = dbc.getInt("commentid");
-				getWebService().delComment(getUser_2().getInt("userid"), commentid, delCommentCallback);
+				getWebService().delComment(getCurrentUser().getInt("userid"), commentid, delCommentCallback);
 			}
 		});
 		

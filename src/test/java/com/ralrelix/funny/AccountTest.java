@@ -115,9 +115,9 @@ public class AccountTest {
 		reg.findViewById(R.id.reg_bt).performClick();
 		assertTrue(toast("注册成功"));
 		assertTrue(FunnyDevice.idleUntil(reg::isFinishing));
-		assertEquals("新人", app.getUser_2().getString("nickname"));
+		assertEquals("新人", app.getCurrentUser().getString("nickname"));
 		JSONObject data = login("xinren@funny.cn", "abc123").getJSONObject("data");
-		assertEquals(app.getUser_2().getInt("userid"), data.getInt("id"));
+		assertEquals(app.getCurrentUser().getInt("userid"), data.getInt("id"));
 		assertEquals("新人", data.getString("nickname"));
 	}
 
@@ -134,7 +134,7 @@ public class AccountTest {
 		type(reg, R.id.username_xt, "xiaoming@funny.cn");
 		reg.findViewById(R.id.reg_bt).performClick();
 		assertTrue(toast("该账号已被注册"));
-		assertEquals(0, app.getUser_2().getInt("userid"));
+		assertEquals(0, app.getCurrentUser().getInt("userid"));
 	}
 
 	@Test
@@ -161,8 +161,8 @@ public class AccountTest {
 		login.findViewById(R.id.login_bt).performClick();
 		assertTrue(toast("登录成功"));
 		assertTrue(login.isFinishing());
-		assertEquals(1, app.getUser_2().getInt("userid"));
-		assertEquals("小明", app.getUser_2().getString("nickname"));
+		assertEquals(1, app.getCurrentUser().getInt("userid"));
+		assertEquals("小明", app.getCurrentUser().getString("nickname"));
 	}
 
 	@Test
@@ -206,7 +206,7 @@ public class AccountTest {
 		assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(acc.isFinishing());
 		assertTrue(FunnyDevice.idleUntil(() -> title.getText().toString().equals("搞笑大全")));
-		assertEquals(0, app.getUser_2().getInt("userid"));
+		assertEquals(0, app.getCurrentUser().getInt("userid"));
 		user(1, 0);
 		assertEquals("", app.getSqlite().selectSina().getString("token"));
 	}
@@ -251,7 +251,7 @@ public class AccountTest {
 		shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		head.findViewById(R.id.img_ac_cut_btn).performClick();
 		assertTrue(FunnyDevice.idleUntil(head::isFinishing));
-		String url = app.getUser_2().getString("headurl");
+		String url = app.getCurrentUser().getString("headurl");
 		assertNotEquals(HEAD, url);
 		assertEquals(url, login("xiaoming@funny.cn", "123456").getJSONObject("data").getString("headurl"));
 		int pixel = BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0);
@@ -275,7 +275,7 @@ public class AccountTest {
 		shadowOf(head).receiveResult(shot, Activity.RESULT_OK, new Intent().putExtra("data", bm));
 		head.findViewById(R.id.img_ac_cut_btn).performClick();
 		assertTrue(FunnyDevice.idleUntil(head::isFinishing));
-		String url = app.getUser_2().getString("headurl");
+		String url = app.getCurrentUser().getString("headurl");
 		assertNotEquals(HEAD, url);
 		byte[] up = picture(url.substring(url.lastIndexOf('/') + 1));
 		assertTrue(near(bm.getPixel(0, 0), BitmapFactory.decodeByteArray(up, 0, up.length).getPixel(0, 0)));
@@ -292,7 +292,7 @@ public class AccountTest {
 				new Intent().putExtra("data", BitmapFactory.decodeByteArray(png, 0, png.length)));
 		head.findViewById(R.id.img_ac_cut_btn).performClick();
 		assertTrue(FunnyDevice.idleUntil(head::isFinishing));
-		assertNotEquals(HEAD, app.getUser_2().getString("headurl"));
+		assertNotEquals(HEAD, app.getCurrentUser().getString("headurl"));
 	}
 
 	@Test

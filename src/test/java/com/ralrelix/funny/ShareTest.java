@@ -82,7 +82,7 @@ public class ShareTest {
 	@Test
 	public void sinaLoginStoresTheSinaUserWithItsToken() {
 		LoginActivity login = login(R.id.sina_login_bt);
-		DBClass user = login.getUser_2();
+		DBClass user = login.getCurrentUser();
 		assertEquals(1, user.getInt("type"));
 		assertEquals(AsyncWeiboRunner.SCREEN_NAME, user.getString("nickname"));
 		assertEquals(IMG + "sina_" + AsyncWeiboRunner.UID + ".png", user.getString("headurl"));
@@ -92,7 +92,7 @@ public class ShareTest {
 	@Test
 	public void qqLoginStoresTheTencentUserWithItsToken() {
 		LoginActivity login = login(R.id.qq_login_bt);
-		DBClass user = login.getUser_2();
+		DBClass user = login.getCurrentUser();
 		assertEquals(2, user.getInt("type"));
 		assertEquals("funny_tester", user.getString("nickname"));
 		assertEquals(32, login.getSqlite().selectQQ().getString("token").length());
@@ -102,7 +102,7 @@ public class ShareTest {
 	public void shareToSinaSignsInFirstThenReusesTheStoredToken() {
 		share(R.id.sina_bt);
 		assertTrue(FunnyDevice.idleUntil(() -> sina.size() == 1));
-		assertEquals(1, main.getUser_2().getInt("type"));
+		assertEquals(1, main.getCurrentUser().getInt("type"));
 		share(R.id.sina_bt);
 		assertTrue(FunnyDevice.idleUntil(() -> sina.size() == 2));
 		assertEquals("成功发送到新浪微博！", ShadowToast.getTextOfLatestToast());
@@ -119,7 +119,7 @@ public class ShareTest {
 	public void shareToTencentWeiboSignsInFirstThenReusesTheStoredToken() {
 		share(R.id.qq_bt);
 		assertTrue(FunnyDevice.idleUntil(() -> qq.size() == 1));
-		assertEquals(2, main.getUser_2().getInt("type"));
+		assertEquals(2, main.getCurrentUser().getInt("type"));
 		share(R.id.qq_bt);
 		assertTrue(FunnyDevice.idleUntil(() -> qq.size() == 2));
 		assertEquals("成功发送到腾讯微博！", ShadowToast.getTextOfLatestToast());

@@ -100,12 +100,8 @@ public class Widget<DB, WEB> {
 		return application().getWebService();
 	}
 
-	protected DBClass getUser_2() {
-		return application().getUser_2();
-	}
-
 	protected DBClass getCurrentUser() {
-		return getUser_2();
+		return application().getCurrentUser();
 	}
 
 	private IApplication<DB, WEB> application() {

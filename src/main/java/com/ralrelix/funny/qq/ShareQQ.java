@@ -84,7 +84,7 @@ public class ShareQQ
 				Util.saveSharePersistent(context, "REFRESH_TOKEN", "");
 				Util.saveSharePersistent(context, "CLIENT_ID", Util.getConfig().getProperty("APP_KEY"));
 				Util.saveSharePersistent(context, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000l));
-				if (isSend && application.getUser_2().getInt("userid") != 0)
+				if (isSend && application.getCurrentUser().getInt("userid") != 0)
 				{
 					application.getSqlite().insertQQ(token.accessToken, token.expiresIn + "");
 					send(token.accessToken);

@@ -51,7 +51,7 @@ public class SinaShare
 	{
 		//如果没有登录，请求第三方的登录，为服务器端存储数据结构体
 		boolean islogin ;
-		if(application.getUser_2().getInt("userid") == 0)
+		if(application.getCurrentUser().getInt("userid") == 0)
 		{
 			islogin = true;
 		}else

@@ -27,7 +27,7 @@ public class Messages extends Trends{
 		if(delete){
 			wscroll.clearChilds();
 		}
-		int userid = getUser_2().getInt("userid");
+		int userid = getCurrentUser().getInt("userid");
 		getWebService().getMyMessages(userid, current, pagesize, new OnWebCallback() {
 			
 			@Override

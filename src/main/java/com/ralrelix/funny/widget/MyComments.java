@@ -39,7 +39,7 @@ public class MyComments extends Trends {
 		
 		@Override
 		public boolean onLongClick(CommentItem item) {
-			if(item.getUserID() == getUser_2().getInt("userid")){
+			if(item.getUserID() == getCurrentUser().getInt("userid")){
 				item.setLongClick(true);
 				Broad broad = new Broad(1,TrendsActivity.class,TrendsReceiver.SHOW_QDIALOG);
 				broad.setParam("commentid",item.getCommentID());
@@ -67,7 +67,7 @@ public class MyComments extends Trends {
 		if(delete){
 			wscroll.clearChilds();
 		}
-		int userid = getUser_2().getInt("userid");
+		int userid = getCurrentUser().getInt("userid");
 		getWebService().getMyCommentList(userid, current, pagesize, new OnWebCallback() {
 			@Override
 			public void onSuccess(JSONObject obj) throws JSONException {

@@ -181,7 +181,7 @@ public class NewsItem extends Widget<DBSqlite, WebService> {
 
 	public void praiseNews() {
 		getWebService().praiseNews(newsID,
-				getUser_2().getInt("userid"), new OnWebCallback() {
+				getCurrentUser().getInt("userid"), new OnWebCallback() {
 
 					@Override
 					public void onSuccess(JSONObject obj) throws JSONException {

@@ -72,7 +72,7 @@ public class Popup extends Widget<DBSqlite, WebService>{
 		ListenBinder.bind(bt_praise, new TouchShadowListener(TouchShadowListener.Shadow.FILTER) {
 			@Override
 			public void onClick() {
-				getWebService().praiseComment(newsID, commentID, getUser_2().getInt("userid"), userID, praiseCallback);
+				getWebService().praiseComment(newsID, commentID, getCurrentUser().getInt("userid"), userID, praiseCallback);
 			}
 		});
 		
@@ -92,7 +92,7 @@ public class Popup extends Widget<DBSqlite, WebService>{
 			@Override
 			public void onClick() {
 				setVisibility(View.GONE);
-				if(getUser_2().getInt("userid") == 0){
+				if(getCurrentUser().getInt("userid") == 0){
 					Intent intent = new Intent(context,LoginActivity.class);
 					intent.putExtra("is_warn", true);
 					intent.putExtra("newsid", newsID);

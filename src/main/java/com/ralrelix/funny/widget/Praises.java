@@ -32,7 +32,7 @@ public class Praises extends Trends{
 			wscroll.clearChilds();
 		}
 		
-		int userid = getUser_2().getInt("userid");
+		int userid = getCurrentUser().getInt("userid");
 		getWebService().getPraiseList(userid, current, pagesize, new OnWebCallback() {
 			@Override
 			public void onSuccess(JSONObject json) throws JSONException {

@@ -67,7 +67,7 @@ public class ShareDialog extends WDialog<DBSqlite, WebService> {
 		ListenBinder.bind(bt_warn, new TouchShadowListener(TouchShadowListener.Shadow.FILTER){
 			@Override
 			public void onClick() {
-				if(getUser_2().getInt("userid") == 0){
+				if(getCurrentUser().getInt("userid") == 0){
 					Intent intent = new Intent(context,LoginActivity.class);
 					intent.putExtra("is_warn", true);
 					intent.putExtra("newsid", newsid);
@@ -156,7 +156,7 @@ public class ShareDialog extends WDialog<DBSqlite, WebService> {
 			@Override
 			public void onClick() {
 				dialog.show();
-				getWebService().save(newsid, getUser_2().getInt("userid"),saveCallback);
+				getWebService().save(newsid, getCurrentUser().getInt("userid"),saveCallback);
 				hide();
 			}
 		});
