@@ -17,35 +17,7 @@ public class MusicItem extends LinearLayout {
 	private LinearLayout layout_shang,layout_xia;
 
 	public MusicItem(Context context) {
-		super(context);
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(
-				Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(R.layout.widget_music, this);
-		music_tv = (TextView) findViewById(R.id.music_tv);
-		name_tv = (TextView) findViewById(R.id.name_tv);
-		xiala_img = (ImageView) findViewById(R.id.xiala_img);
-		cailing_img = (ImageView) findViewById(R.id.cailing_img);
-		quanqu_img = (ImageView) findViewById(R.id.quanqu_img);
-		lingsheng_img = (ImageView) findViewById(R.id.lingsheng_img);
-		layout_shang=(LinearLayout) findViewById(R.id.layout_shang);
-		layout_xia=(LinearLayout) findViewById(R.id.layout_xia);
-		layout_xia.setVisibility(GONE);
-		
-		// Toggles the lower panel
-		xiala_img.setOnClickListener(new android.view.View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if(updown==false){
-					layout_xia.setVisibility(VISIBLE);
-					updown=true;
-				}else{
-					layout_xia.setVisibility(GONE);
-					updown=false;
-				}
-			}
-
-		});
+		this(context, null);
 	}
 
 	public MusicItem(Context context, AttributeSet attrs) {
