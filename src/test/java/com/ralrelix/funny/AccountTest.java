@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -101,8 +100,8 @@ public class AccountTest {
 				+ Math.abs((a >> 16 & 0xff) - (b >> 16 & 0xff)) < 12;
 	}
 
-	private static int color(View v) {
-		return ((ColorDrawable) v.getBackground()).getColor();
+	private static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
 	@Test
@@ -193,13 +192,13 @@ public class AccountTest {
 		AccountActivity acc = open(settings(main), R.id.login_bt, AccountActivity.class);
 		assertTrue(FunnyDevice.texts(acc.findViewById(R.id.base_layout)).containsAll(Arrays.asList("小明", "xiaoming@funny.cn")));
 		View sina = acc.findViewById(R.id.add_sina_bt), qq = acc.findViewById(R.id.add_qq_bt);
-		int unbound = color(sina);
+		int unbound = background(sina);
 		sina.performClick();
 		qq.performClick();
-		assertTrue(FunnyDevice.idleUntil(() -> color(sina) != unbound && color(qq) != unbound));
+		assertTrue(FunnyDevice.idleUntil(() -> background(sina) != unbound && background(qq) != unbound));
 		assertNotEquals("", app.getSqlite().selectQQ().getString("token"));
 		qq.performClick();
-		assertEquals(unbound, color(qq));
+		assertEquals(unbound, background(qq));
 		assertEquals("", app.getSqlite().selectQQ().getString("token"));
 		assertNotEquals("", app.getSqlite().selectSina().getString("token"));
 		acc.findViewById(R.id.logout_bt).performClick();
