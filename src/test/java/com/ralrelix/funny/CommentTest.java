@@ -68,7 +68,7 @@ public class CommentTest {
 		ContentActivity content = FunnyDevice.follow(trends, ContentActivity.class);
 		View news = content.findViewById(R.id.wscroll);
 		assertTrue(FunnyDevice.idleUntil(() -> shows(news, "哈哈，果然如此")));
-		assertEquals("[笑话大王, 老师：“小明，用‘果然’造个句。”小明：“先吃水果，然后喝凉水。”老师：“果然呢？”小明：“果然拉肚子了。”, 13, 2, "
+		assertEquals("[笑话大王, 老师：“小明，用‘果然’造个句。”小明：“先吃水果，然后喝凉水。”老师：“果然呢？”小明：“果然拉肚子了。”, 赞, 13, 评论, 2, 分享, "
 				+ "1 赞, 小红, 2013-06-20 10:05:00, 回复@小明：你也拉过吧, 3 赞, 小明, 2013-06-20 09:50:00, 哈哈，果然如此]",
 				FunnyDevice.texts(news).toString());
 		WebView image = news.findViewById(R.id.html_wv);

@@ -148,19 +148,19 @@ public class FeedTest {
 		View praise = item(feed, "今天去面试").findViewById(R.id.praise_bt), icon = praise.findViewById(1000);
 		praise.performClick();
 		assertTrue(toast("赞成功"));
-		assertEquals("[6]", FunnyDevice.texts(praise).toString());
+		assertEquals("[赞, 6]", FunnyDevice.texts(praise).toString());
 		assertEquals(R.drawable.shouye_yiding, shadowOf(icon.getBackground()).getCreatedFromResId());
 		assertEquals(20, server("user.do?method=praiselist&user_id=0").getJSONArray("data").getJSONObject(0).getInt("news_id"));
 		praise.performClick();
 		assertTrue(toast("取消赞成功"));
-		assertEquals("[5]", FunnyDevice.texts(praise).toString());
+		assertEquals("[赞, 5]", FunnyDevice.texts(praise).toString());
 		assertEquals(R.drawable.shouye_ding, shadowOf(icon.getBackground()).getCreatedFromResId());
 		assertEquals("CODE_0001", server("user.do?method=praiselist&user_id=0").getString("code"));
 		View none = item(feed, "这只猫").findViewById(R.id.praise_bt);
 		none.performClick();
 		assertTrue(FunnyDevice.idleUntil(() -> FunnyDevice.texts(none).contains("1")));
 		none.performClick();
-		assertTrue(FunnyDevice.idleUntil(() -> FunnyDevice.texts(none).isEmpty()));
+		assertTrue(FunnyDevice.idleUntil(() -> FunnyDevice.texts(none).toString().equals("[赞]")));
 	}
 
 	@Test

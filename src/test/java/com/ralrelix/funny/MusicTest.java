@@ -65,7 +65,7 @@ public class MusicTest {
 		assertEquals("结果", shadowOf(init).getTitle());
 		assertTrue(shadowOf(init).getMessage().toString().contains("初始化成功，未订购"));
 		ListView list = t.findViewById(R.id.list);
-		assertEquals(Arrays.asList("就这样吧", "熊胡杰", "情书4", "诶姆", "闷酒", "邓育彬"), FunnyDevice.texts(list).subList(0, 6));
+		assertEquals(Arrays.asList("就这样吧", "熊胡杰", "更多", "情书4", "诶姆", "更多", "闷酒", "邓育彬"), FunnyDevice.texts(list).subList(0, 8));
 		View row = list.getChildAt(2);
 		AlertDialog d = order(() -> {
 			list.performItemClick(row, 2, 2);
@@ -100,8 +100,8 @@ public class MusicTest {
 			Activity a = Robolectric.buildActivity(screens.get(i), new Intent().putExtra("init", true)).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			List<String> texts = FunnyDevice.texts(a.findViewById(android.R.id.content));
-			assertTrue(texts.get(0).contains(first[i][0]));
-			assertEquals(Arrays.asList(first[i][1], first[i][2]), texts.subList(3, 5));
+			assertTrue(texts.get(1).contains(first[i][0]));
+			assertEquals(Arrays.asList(first[i][1], first[i][2]), texts.subList(5, 7));
 			ListView list = a.findViewById(R.id.list);
 			Runnable open = () -> list.performItemClick(list.getChildAt(0), 0, 0);
 			preview(open, "试听/下载", first[i][3]);
@@ -118,7 +118,8 @@ public class MusicTest {
 		MusicActivity m = Robolectric.buildActivity(MusicActivity.class).setup().get();
 		View root = m.findViewById(android.R.id.content);
 		assertTrue(FunnyDevice.idleUntil(() -> FunnyDevice.texts(root).contains("推荐音乐")));
-		assertEquals(Arrays.asList("推荐音乐", "等不来的你", "夏后", "我一直在"), FunnyDevice.texts(root).subList(0, 4));
+		assertEquals(Arrays.asList("推荐音乐", "流行经典2元包"), FunnyDevice.texts(root).subList(1, 3));
+		assertEquals(Arrays.asList("等不来的你", "夏后", "更多", "我一直在"), FunnyDevice.texts(m.findViewById(R.id.list)).subList(0, 4));
 		int[] pictures = { R.id.bao1_img, R.id.bao2_img, R.id.bao3_img, R.id.bao4_img, R.id.bao5_img };
 		int[] titles = { R.string.baoyue1, R.string.baoyue2, R.string.baoyue3, R.string.baoyue4, R.string.baoyue5 };
 		List<Class<? extends Activity>> screens = Arrays.asList(Baoyue1Activity.class, Baoyue2Activity.class,
@@ -131,9 +132,9 @@ public class MusicTest {
 			View screen = b.findViewById(android.R.id.content);
 			assertTrue(FunnyDevice.idleUntil(() -> FunnyDevice.texts(screen).contains(title)));
 			List<String> texts = FunnyDevice.texts(screen);
-			assertEquals(title, texts.get(0));
-			assertTrue(texts.get(1).contains(title));
-			assertEquals(songs[i], texts.get(4));
+			assertEquals(title, texts.get(1));
+			assertTrue(texts.get(2).contains(title));
+			assertEquals(songs[i], texts.get(6));
 			b.findViewById(R.id.goumai).performClick();
 			assertEquals("无法订购", ShadowToast.getTextOfLatestToast());
 		}
