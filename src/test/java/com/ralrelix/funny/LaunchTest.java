@@ -88,7 +88,7 @@ public class LaunchTest {
 	public void launchGoesOnAfterCancelOrAfterThePauseWhenCurrent() {
 		FunnyServer.latestVersion = "2.0";
 		LanuchActivity launcher = launcher();
-		assertTrue(FunnyDevice.idleUntil(() -> launcher.findViewById(R.id.content_xt).isShown()));
+		assertTrue(FunnyDevice.idleUntil(() -> launcher.findViewById(R.id.content_xt).isShown() && AdStartBean.image_url != null));
 		launcher.findViewById(R.id.cancel_bt).performClick();
 		FunnyDevice.follow(launcher, Ad.class);
 		assertFalse(launcher.findViewById(R.id.dl_layout).isShown());
